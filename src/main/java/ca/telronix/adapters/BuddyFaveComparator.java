@@ -1,0 +1,26 @@
+package ca.telronix.adapters;
+
+import ca.telronix.Custom_Classes.BuddyClass;
+
+import java.util.Comparator;
+
+//**********************************************************************************************************************************
+//
+//  BuddyFaveComparator   - used for comparing Buddies to see if they are a favourite
+//
+//**********************************************************************************************************************************
+
+public class BuddyFaveComparator implements Comparator<BuddyClass>
+{
+
+    @Override
+    public int compare (BuddyClass m1, BuddyClass m2) {
+        Boolean b1 = m1.AFavourite();
+        Boolean b2 = m2.AFavourite();
+        // Boolean.compare ranks false before true, so negating it puts favourites first; two
+        // favourites, or two non-favourites, compare as equal.
+        int IsFavourite = Boolean.compare(b1, b2) *-1;
+        return IsFavourite;
+    }
+
+} //end class
