@@ -68,6 +68,8 @@ public class Splash extends AppCompatActivity{
                     Prefs.SetShowedNagScreen(mContext,true);
                     break;
             }
+            // the opening track plays once as the app opens
+            startService(new Intent(this, MyBackgroundMusicService.class));
             // move to the next activity
             LaunchStartActivity();
         }

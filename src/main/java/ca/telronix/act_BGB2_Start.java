@@ -228,10 +228,11 @@ public class act_BGB2_Start extends AppCompatActivity {
             Log.d(TAG, " Hey ! you just upgraded BGB");
             UserDialog_ShowUpgradeNotice(mContext, mVersionStringToShow);
         } else {
-            // Launches without an upgrade notice set this flag once; later launches find it
-            // already true.
+            // Launches without an upgrade notice show the pending nag screen once; later launches
+            // find it already shown.
             if (!Prefs.ShowedNagScreen(mContext)) {
                 Prefs.SetShowedNagScreen(mContext, true);
+                MenuItems.ShowSupportAuthorScreen(mContext);
             }
         }
 

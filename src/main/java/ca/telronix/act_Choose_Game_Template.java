@@ -271,13 +271,15 @@ public class act_Choose_Game_Template extends AppCompatActivity {
         // RESTORE INSTANCE STATE
         if (savedInstanceState != null) {
             // The restore waits 2000 ms so the list, which starts loading after a 200 ms delay, is
-            // usually built by then. If the saved index is -1 or past the end, get() throws; the
-            // catch only logs it and no preview is shown.
+            // usually built by then. A saved -1 means nothing was selected, so nothing is restored.
+            // If the saved index is past the end, get() throws; the catch only logs it and no
+            // preview is shown.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        FillTemplatePreview(savedInstanceState.getInt(STATE_SELECTED_INDEX,0));
+                        if (savedInstanceState.getInt(STATE_SELECTED_INDEX, -1) > -1)
+                            FillTemplatePreview(savedInstanceState.getInt(STATE_SELECTED_INDEX,0));
 
                     } catch (Exception exp) {
                         Log.e(TAG,"saved instance state preview  error: " + exp.getMessage());

@@ -171,8 +171,7 @@ public class act_Choose_Resume_Game extends AppCompatActivity implements GIPRecy
         pCircle = findViewById(R.id.resumeGame_progBar);
 
         if (savedInstanceState != null) {
-            // Restores the selection after rotation or recreate(), including the recreate() done
-            // after a delete.
+            // Restores the selection after rotation or recreate(); a delete clears it first.
             mSelectedGIPid= savedInstanceState.getString(STATE_SELECTED_GIP, "xxx");
             Log.d(TAG,"onCreate SAVEDINSTANCE: found a selected gip of " + mSelectedGIPid);
         }
@@ -229,6 +228,8 @@ public class act_Choose_Resume_Game extends AppCompatActivity implements GIPRecy
     }
 
     private void RefreshScreen() {
+        // Only the deletes refresh the screen: the deleted game must not be selected again.
+        mSelectedGIPid = "xxx";
         recreate();
     }
 

@@ -660,6 +660,10 @@ public class dialog_AddTemplate extends AppCompatActivity {
             DownLoadAsyncResponse downloadAsyncResponse = new DownLoadAsyncResponse() {
                 @Override
                 public void processFinish(String output, String message) {
+                    if (output.equals("ERROR")) {   // nothing was downloaded, so nothing to install
+                        ExitDialog();
+                        return;
+                    }
                     Log.d(TAG, "DL processFinish: - ok, let's start unzipping ");
                     tvDownloadingText.setText(getResources().getString(R.string.Installing));
                     StartUnzipAsync(mZipFilePath, finalPath);

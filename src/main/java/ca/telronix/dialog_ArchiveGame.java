@@ -729,9 +729,9 @@ public class dialog_ArchiveGame extends AppCompatActivity {
     }
 
     /**
-     * The score details are a flat pipe-separated list of column title and total pairs, taken from
+     * The score details are a flat pipe-separated list of total and column title pairs, taken from
      * in-use columns only. A "|" inside a title becomes a space so the separator stays
-     * unambiguous. Example: Gold 5, Ships 3 gives "Gold|5|Ships|3".
+     * unambiguous. Example: Gold 5, Ships 3 gives "5|Gold|3|Ships".
      */
     private String CreateScoreDetailString(int playerID){
         String detailString = "";
@@ -748,7 +748,7 @@ public class dialog_ArchiveGame extends AppCompatActivity {
                 }
 
 
-                String dRow = "|" + newCol + "|" + ColTotal;
+                String dRow = "|" + ColTotal + "|" + newCol;
 
                 detailString = detailString + dRow;
             }
@@ -989,15 +989,15 @@ public class dialog_ArchiveGame extends AppCompatActivity {
                         receivedList = (ArrayList<ArrayList<String>>) extras.getSerializable("THELIST");
                         if (receivedList != null){
                             Log.d(TAG, "GetBundleData: got it okay. size is " + receivedList.size());
-                            // The edited list replaces the in-memory list completely and is then
-                            // saved through UpdateSavedLocations, which also puts the current
-                            // location field at the front.
+                            // The edited list replaces the in-memory list completely and is saved
+                            // here; UpdateSavedLocations then also puts the current location field
+                            // at the front, but saves nothing when that field is empty.
                             mLocationList.clear();
                             for (int i = 0; i < receivedList.size(); i++){
                                 Log.d(TAG, "onActivityResult: rebuild locations list - adding " + i + " - " + receivedList.get(i).get(0));
                                 mLocationList.add(receivedList.get(i).get(0));
                             }
-
+                            Prefs.SaveStringPref(mContext, PREV_LOCATIONS_KEY, new Gson().toJson(mLocationList));
                             UpdateSavedLocations();
                         }
                     }

@@ -809,7 +809,7 @@ public class dialog_Score_by_Multiply extends AppCompatActivity {
         intentReturnTopScore.putExtra("RETURNPLAYER", mWhatPlayer);
         intentReturnTopScore.putExtra("RETURNCOL", mWhatCol);
         intentReturnTopScore.putExtra("RETURNMOVETEXT", "Scored " + total + " point(s)");
-        intentReturnTopScore.putExtra("PINNED", "true");
+        intentReturnTopScore.putExtra("PINNED", true);
         setResult(RESULT_OK, intentReturnTopScore);
         finish();
     }

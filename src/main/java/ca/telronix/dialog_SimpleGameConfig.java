@@ -65,7 +65,7 @@ public class dialog_SimpleGameConfig extends AppCompatActivity
     int[] mClickOptionImageIDs;
     /**
      * Index into mInitValues of the highlighted preset. mSelectedScore caches that entry's value
-     * so SaveAndFinish can store both.
+     * when it is selected; SaveAndFinish reads the preset itself, which may be edited afterwards.
      */
     int mSelectedScoreIndex = 0;
     int mSelectedScore = 0;
@@ -531,7 +531,7 @@ public class dialog_SimpleGameConfig extends AppCompatActivity
      */
     private void SaveAndFinish()
     {
-        Prefs.SaveStaringScore(mContext, mSelectedScore);
+        Prefs.SaveStaringScore(mContext, mInitValues[mSelectedScoreIndex]);
         Prefs.SaveStaringScoreIndex(mContext, mSelectedScoreIndex);
 
         setResult(RESULT_OK);

@@ -533,7 +533,7 @@ ImageView btnOk, btnCancel;
         returnIntent.putExtra("RETURNPLAYER", mWhatPlayer);
         returnIntent.putExtra("RETURNCOL", mWhatCol);
         returnIntent.putExtra("RETURNMOVETEXT", "Returned from an Expedition");
-        returnIntent.putExtra("PINNED","true");
+        returnIntent.putExtra("PINNED",true);
         setResult(RESULT_OK, returnIntent);
         //close it
         CloseDialog();

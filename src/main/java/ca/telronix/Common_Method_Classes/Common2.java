@@ -119,9 +119,8 @@ public class Common2 {
         // works in tandem with FormatTimeFromMilliseconds()
 
         long hours           = TimeUnit.MILLISECONDS.toHours(Millis);
-        long minutes         = TimeUnit.MILLISECONDS.toMinutes(Millis - TimeUnit.HOURS.toMillis(hours));
 
-        return (int) (minutes);
+        return (int) (hours);
 
     }
 
@@ -129,7 +128,10 @@ public class Common2 {
 
         // works in tandem with FormatTimeFromMilliseconds()
 
-        return (int) (TimeUnit.MILLISECONDS.toHours(Millis));
+        long hours           = TimeUnit.MILLISECONDS.toHours(Millis);
+        long minutes         = TimeUnit.MILLISECONDS.toMinutes(Millis - TimeUnit.HOURS.toMillis(hours));
+
+        return (int) (minutes);
 
     }
 

@@ -113,6 +113,7 @@ public class GameTemplateFromXML {
         mContext = c;
         mLoadedTemplate = new GameTemplate();
         mLoadedTemplate.setTemplateXMLpath(f.getAbsolutePath());
+        mIsAGameTemplateXML = false;
 
         // XML variables
         XmlPullParser parser;
@@ -713,7 +714,7 @@ public class GameTemplateFromXML {
                 // every entry fails.
                 NewGameColumn.setPortraitValuesArray(true);
 
-                tagdata.replaceAll("[^1234567890,-]", "" );
+                tagdata = tagdata.replaceAll("[^1234567890,-]", "" );
 
                 Log.d(TAG, "     ... portrait score grid>"  + tagdata);
                 // drop the values into a string array
@@ -748,7 +749,7 @@ public class GameTemplateFromXML {
 
             case "values":                  // VALUES   VALUES   VALUES   VALUES    VALUES    VALUES
 
-                tagdata.replaceAll("[^1234567890,-]", "" );
+                tagdata = tagdata.replaceAll("[^1234567890,-]", "" );
 
                 Log.d(TAG, "     ... score grid>"  + tagdata);
                 // drop the values into a string array

@@ -357,6 +357,14 @@ public class Prefs {
         SaveStringPref(context,"BGGLOGIN_USERPASS", sUserPass);
     }
 
+    /*************************** BGG SITE ADDRESS ***********************************************/
+    public static String GetBGGSiteURL(Context context){
+        return GetStringPref(context, "BGGSITEURL", "https://boardgamegeek.com");
+    }
+    public static void SetBGGSiteURL(Context context, String sURL){
+        SaveStringPref(context,"BGGSITEURL", sURL);
+    }
+
     /*************************** SAVE DONT FORGET TO TOASTS ***********************************************/
 
     public static String GetBGGUploadMessage(Context context){
@@ -386,6 +394,14 @@ public class Prefs {
     }
     public static void ClearTemplateToastMessage (Context context){
         SetTemplateScreenToastMessage(context,"(no message)");
+    }
+
+    /*************************** TEMPLATE SERVER ADDRESS ***********************************************/
+    public static String TemplateServerURL (Context context){
+        return GetStringPref(context, "BGB2-TEMPLATESERVER-URL", "http://www.templateserver.example/api/");
+    }
+    public static void SaveTemplateServerURL (Context context, String sURL){
+        SaveStringPref(context, "BGB2-TEMPLATESERVER-URL", sURL);
     }
 
 }

@@ -74,7 +74,7 @@ public class BGGLoggedPlay {
         return Boolean.toString(incomplete);
     }
 
-    public void setIncomplete(boolean value){}
+    public void setIncomplete(boolean value){ incomplete = value; }
 
     /**
      * Returns the live list, so changes through it alter this play. addPlayer accepts duplicates

@@ -152,9 +152,8 @@ public class BuddyRecyclerAdapter extends RecyclerView.Adapter<BuddyRecyclerAdap
             Log.d(TAG, "ADAPTER onLongClick: " + _id);
             onBuddyLongClickListener.onBuddyLongClick(_id, getAdapterPosition());
 
-            // Returning false leaves the long press unconsumed, so the platform may also deliver a
-            // normal click when the finger lifts.
-            return false;   //true if the callback consumed the long click
+            // The long press is consumed, so no normal click follows when the finger lifts.
+            return true;   //true if the callback consumed the long click
         }
 
     }

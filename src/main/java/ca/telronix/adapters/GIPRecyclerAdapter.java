@@ -93,6 +93,9 @@ public class GIPRecyclerAdapter extends RecyclerView.Adapter<GIPRecyclerAdapter.
                 _fullpath = imageFile.getAbsolutePath();
                 Bitmap _bMap = Common.LoadBitmapFromPath(mContext, _fullpath, 100, 100);
                 viewHolder.gipImage.setImageBitmap(_bMap);
+            } else {
+                // a recycled row must not keep another game's image
+                viewHolder.gipImage.setImageDrawable(null);
             }
 
         }

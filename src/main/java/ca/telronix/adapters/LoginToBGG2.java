@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import ca.telronix.Common_Method_Classes.Prefs;
 import ca.telronix.dialog_BGGLoginInput;
 
 import java.io.UnsupportedEncodingException;
@@ -17,7 +18,7 @@ public class LoginToBGG2 extends AsyncTask<String, String, String> {
     private static String TAG = "BGB2-LoginToBGG2";
 
     private static final String mBGGLoginURL_FormBased = "https://boardgamegeek.com/login";
-    private static final String mBGGLoginURL = "https://boardgamegeek.com/login/api/v1";
+    private static final String mBGGLoginURL = "/login/api/v1";
 
     Context mContext;
 
@@ -114,7 +115,7 @@ public class LoginToBGG2 extends AsyncTask<String, String, String> {
         Log.d(TAG, "WebPOSTRequest: Logging in.");
 
         boolean loginOptionSetCookie_IS = true;
-        String URL_IS = mBGGLoginURL;
+        String URL_IS = Prefs.GetBGGSiteURL(mContext) + mBGGLoginURL;
 
         bggLoginResponse = PHPGeneralWebPOST.WebPOSTRequest(mContext, URL_IS, stringout, loginOptionSetCookie_IS,
                 username, password);

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import ca.telronix.Common_Method_Classes.Prefs;
 import ca.telronix.Common_Method_Classes.Toasty;
 import ca.telronix.R;
 import ca.telronix.dialog_AddTemplate;
@@ -29,11 +30,11 @@ public class PHPQueryTemplatePackages extends AsyncTask<String, String, String> 
     private static String mSearchType = "ALL";
 
 
-    // url for PHP scripts
-    private static String url_php_select_all_templates = "http://www.templateserver.example/api/bgb2_selectall.php";
-    private static String url_php_search_templates = "http://www.templateserver.example/api/bgb2_searchgame.php";
-    private static String url_php_search_templateid = "http://www.templateserver.example/api/bgb2_searchtemplateid.php";
-    private static String url_php_search_recent = "http://www.templateserver.example/api/bgb2_searchrecent.php";
+    // PHP scripts, found under the template server address (Prefs.TemplateServerURL)
+    private static String url_php_select_all_templates = "bgb2_selectall.php";
+    private static String url_php_search_templates = "bgb2_searchgame.php";
+    private static String url_php_search_templateid = "bgb2_searchtemplateid.php";
+    private static String url_php_search_recent = "bgb2_searchrecent.php";
 
 
     // json keys for php response
@@ -114,7 +115,7 @@ public class PHPQueryTemplatePackages extends AsyncTask<String, String, String> 
         HttpURLConnection con = null;
         URL php_url = null;
 
-        String urlToQuery = url_php_search_templates;
+        String urlToQuery = Prefs.TemplateServerURL(mContext) + url_php_search_templates;
 
         try {
 
@@ -191,7 +192,7 @@ public class PHPQueryTemplatePackages extends AsyncTask<String, String, String> 
         HttpURLConnection con = null;
         URL php_url = null;
 
-        String urlToQuery = url_php_search_templateid;
+        String urlToQuery = Prefs.TemplateServerURL(mContext) + url_php_search_templateid;
 
         try {
 
@@ -269,7 +270,7 @@ public class PHPQueryTemplatePackages extends AsyncTask<String, String, String> 
         URL php_url = null;
 
 
-        String urlToQuery = url_php_search_recent;
+        String urlToQuery = Prefs.TemplateServerURL(mContext) + url_php_search_recent;
 
         try {
 
@@ -343,7 +344,7 @@ public class PHPQueryTemplatePackages extends AsyncTask<String, String, String> 
         URL php_url = null;
 
 
-        String urlToQuery = url_php_select_all_templates;
+        String urlToQuery = Prefs.TemplateServerURL(mContext) + url_php_select_all_templates;
 
         try {
 

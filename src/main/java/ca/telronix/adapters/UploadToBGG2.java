@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import ca.telronix.Common_Method_Classes.Prefs;
 import ca.telronix.dialog_BGGLoginInput;
 
 import java.io.BufferedReader;
@@ -19,7 +20,7 @@ import java.net.URL;
  * thread.
  */
 public class UploadToBGG2 extends AsyncTask<String, String, String> {
-    private static final String mBGGLogPlayURL = "https://boardgamegeek.com/geekplay.php";
+    private static final String mBGGLogPlayURL = "/geekplay.php";
     private static String TAG = "BGB2-UploadBGG2";
     //posts a logged play to BGG
 
@@ -68,7 +69,7 @@ public class UploadToBGG2 extends AsyncTask<String, String, String> {
     private String sendPost(String strJSONData) {
      StringBuilder result = new StringBuilder();
         try {
-            URL url = new URL(mBGGLogPlayURL);
+            URL url = new URL(Prefs.GetBGGSiteURL(mContext) + mBGGLogPlayURL);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
@@ -120,7 +121,7 @@ public class UploadToBGG2 extends AsyncTask<String, String, String> {
         if (params.length < 3)
             return "BGB-ERROR strings parameter error.  array length is " + params.length + " (should be 3)";
 
-        String strgURL = mBGGLogPlayURL;
+        String strgURL = Prefs.GetBGGSiteURL(mContext) + mBGGLogPlayURL;
 
         String strgJSON2 = params[1];
         mObjectName = params[2];

@@ -164,8 +164,10 @@ public class AndyTimePicker extends ConstraintLayout {
         // Integer division already truncates, so floor changes nothing for non-negative input.
         // Example, interval 5: 1517 gives 1 day, 77 left, 1 hour, 17 minutes, rounded up to 20,
         // shown as 1d 1h 20m.
-        int days = (int) Math.floor(totalMins / 1440);
-        int minutesLeft = totalMins - (days * 1440);
+        // In timer mode the columns are hours, minutes and seconds, so the units come from the
+        // picker's own fields.
+        int days = (int) Math.floor(totalMins / mDaysToMinutesMultiplier);
+        int minutesLeft = totalMins - (days * mDaysToMinutesMultiplier);
         int hours = (int) Math.floor(minutesLeft / 60);
 
         // Minute interval aligned.
@@ -178,9 +180,9 @@ public class AndyTimePicker extends ConstraintLayout {
             alignedLeftOverMinutes = 0;
             hours++;
         }
-        if (hours > 23) {
+        if (hours > mHoursMax - 1) {
             days++;
-            hours = hours - 24;
+            hours = hours - mHoursMax;
         }
         // fill in values and update the NumberPicker( s )
         mDays = days;
