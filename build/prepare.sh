@@ -24,6 +24,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$t/generated-sources/r" --extra-packages "$extra" -F "$t/app.ap_"
+# aapt writes no folder entries, and Robolectric's AssetManager.list sees asset subfolders only through them
+[ -d "$base/src/main/assets" ] && (cd "$base/src/main" && zip -q "$t/app.ap_" $(find assets -mindepth 1 -type d | sed 's#$#/#'))
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$t/app.ap_

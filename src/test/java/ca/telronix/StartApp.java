@@ -13,14 +13,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
+
+import ca.telronix.Common_Method_Classes.Prefs;
+import stubs.BGGServer;
+import stubs.TemplateServer;
 
 /**
  * The app's start in its host here, Robolectric: launches Splash as the launcher would, follows
- * its intent to the start screen and writes a picture of it to target/start-screen.png.
+ * its intent to the start screen and writes a picture of it to target/start-screen.png. The
+ * template server and board-game site stubs start on 127.0.0.1 and the app's settings point at them.
  * Run by the README's start command (mvn test -Dtest=StartApp); not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +36,11 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        TemplateServer templates = TemplateServer.start(0, new File("stubs/templates"));
+        BGGServer bgg = new BGGServer(0, BGGServer.readUsers(Paths.get("stubs/bgg/users.txt")));
+        Prefs.SaveTemplateServerURL(RuntimeEnvironment.getApplication(), templates.baseURL());
+        Prefs.SetBGGSiteURL(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + bgg.port());
+
         Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity start = Robolectric.buildActivity(act_BGB2_Start.class, next).setup().visible().get();
@@ -41,5 +53,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("Start screen: " + out.getAbsolutePath());
+        templates.stop();
+        bgg.stop();
     }
 }

@@ -1,0 +1,200 @@
+package ca.telronix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ca.telronix.Common_Method_Classes.Prefs;
+import ca.telronix.Custom_Classes.ArchivedPlayerStats;
+import ca.telronix.Custom_Classes.BuddyClass;
+import ca.telronix.adapters.BuddyDatabase;
+import ca.telronix.adapters.GIPdatabase;
+import ca.telronix.adapters.StatsDatabase_Game;
+import ca.telronix.adapters.StatsDatabase_Players;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** A quick game: Start -> Quick game -> players -> Next, scoring, history, and the ways out. */
+@RunWith(RobolectricTestRunner.class)
+public class QuickGameTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private act_BGB2_Start start;
+
+    @Test
+    public void quickGameFromAddPlayersShowsItsPlayers() {
+        act_GameScreenSimple game = newQuickGame();
+        assertEquals("Ann|0", panel(game, 0));
+        assertEquals("Bob|0", panel(game, 1));
+        Intent spinner = shadowOf(game).getNextStartedActivity();
+        assertEquals(act_Spinner_Choose.class.getName(), spinner.getComponent().getClassName());
+        assertEquals(List.of("Ann", "Bob"), List.of(spinner.getStringArrayExtra("PLAYERS")));
+    }
+
+    @Test
+    public void gridAndScoreAdjustChangeTotalAndHistory() {
+        act_GameScreenSimple game = newQuickGame();
+        players(game).getChildAt(0).performClick();
+        dialog_scoring_Grid grid = follow(game, dialog_scoring_Grid.class);
+        touch(grid.mScoreFrameFL[4], MotionEvent.ACTION_DOWN);
+        touch(grid.mScoreFrameFL[4], MotionEvent.ACTION_UP);
+        giveBack(game, grid);
+        assertEquals("Ann|5", panel(game, 0));
+
+        players(game).getChildAt(1).performLongClick();
+        dialog_ScoreAdjust adjust = follow(game, dialog_ScoreAdjust.class);
+        ((EditText) adjust.findViewById(R.id.scoreAdjust_etScore)).setText("12");
+        adjust.findViewById(R.id.scoreAdjust_ivOk).performClick();
+        giveBack(game, adjust);
+        assertEquals("Bob|12", panel(game, 1));
+
+        game.findViewById(R.id.simpleGame_ubHistory).performClick();
+        Activity history = open(shadowOf(game).getNextStartedActivity(), dialog_History2.class);
+        String moves = text(history.findViewById(R.id.history_llMovesContainer));
+        assertTrue(moves, moves.contains("Ann|+5|" + app.getString(R.string.moves_scored_points, 5)));
+        assertTrue(moves, moves.contains("Bob|+12|" + app.getString(R.string.moves_scored_points, 12)));
+    }
+
+    @Test
+    public void exitWithSaveKeepsTheGameAndWithoutSavingDeletesIt() {
+        act_GameScreenSimple game = newQuickGame();
+        exit(game, R.id.exitGame_ivSave);
+        assertTrue(game.isFinishing());
+        assertEquals(act_BGB2_Start.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+
+        start.findViewById(R.id.start_flResumeGame).performClick();
+        act_Choose_Resume_Game resume = open(shadowOf(start).getNextStartedActivity(), act_Choose_Resume_Game.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        RecyclerView list = resume.findViewById(R.id.resumeGame_rvGIPlist);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        resume.findViewById(R.id.gipDetail_ivSelect).performClick();
+        game = open(shadowOf(resume).getNextStartedActivity(), act_GameScreenSimple.class);
+        assertEquals("Ann|0", panel(game, 0));
+
+        exit(game, R.id.exitGame_ivNoSave);
+        assertTrue(game.isFinishing());
+        assertTrue(new GIPdatabase(app).getAllGamesInProgress().isEmpty());
+    }
+
+    @Test
+    public void gameOverArchiveWritesTheStatsRows() {
+        act_GameScreenSimple game = newQuickGame();
+        players(game).getChildAt(1).performLongClick();
+        dialog_ScoreAdjust adjust = follow(game, dialog_ScoreAdjust.class);
+        adjust.findViewById(R.id.scoreAdjust_ivPlus).performClick();
+        adjust.findViewById(R.id.scoreAdjust_ivOk).performClick();
+        giveBack(game, adjust);
+        String id = Prefs.LoadCurrentGIPidFromPrefs(app);
+
+        exit(game, R.id.exitGame_ivGameOver);
+        dialog_ArchiveGame archive = follow(game, dialog_ArchiveGame.class);
+        ((EditText) archive.findViewById(R.id.archive_etLocation)).setText("Club");
+        archive.findViewById(R.id.archive_ivSave).performClick();
+        giveBack(game, archive);
+
+        assertTrue(game.isFinishing());
+        assertTrue(new GIPdatabase(app).getAllGamesInProgress().isEmpty());
+        assertEquals("Simple Scoring Game", new StatsDatabase_Game(app).getGameData(id).GameName());
+        List<String> rows = new ArrayList<>();
+        for (ArchivedPlayerStats p : new StatsDatabase_Players(app).GetPlayerDataForGIP(id)) {
+            rows.add(p.PlayerName() + " " + p.Score() + " " + p.Won());
+        }
+        assertEquals(List.of("Bob 1 true", "Ann 0 false"), rows);
+    }
+
+    /** Start -> Quick game, Ann and Bob tapped into the player list, Next. */
+    private act_GameScreenSimple newQuickGame() {
+        BuddyDatabase db = new BuddyDatabase(app);
+        for (String name : new String[]{"Ann", "Bob"}) {
+            BuddyClass b = new BuddyClass();
+            b.setPID("PID_" + name);
+            b.setName(name);
+            db.addNewBuddy(b);
+        }
+        db.clearPlaylistFlags(app);
+        db.close();
+
+        start = Robolectric.buildActivity(act_BGB2_Start.class).setup().get();
+        start.findViewById(R.id.start_flQuickGame).performClick();
+        act_AddPLayers add = open(shadowOf(start).getNextStartedActivity(), act_AddPLayers.class);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView buddies = add.findViewById(R.id.addPlayers_rvBuddyList);
+            buddies.findViewHolderForAdapterPosition(0).itemView.performClick();
+        }
+        add.findViewById(R.id.addPLayers_ivStartGame).performClick();
+        return open(shadowOf(add).getNextStartedActivity(), act_GameScreenSimple.class);
+    }
+
+    /** Exit button, then the given choice in the exit dialog. */
+    private void exit(act_GameScreenSimple game, int choice) {
+        game.findViewById(R.id.simpleGame_ubExit).performClick();
+        dialog_ExitGame exit = follow(game, dialog_ExitGame.class);
+        exit.findViewById(choice).performClick();
+        giveBack(game, exit);
+    }
+
+    private static <T extends Activity> T open(Intent intent, Class<T> type) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the activity `from` started for a result, as Android would. */
+    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+        return open(shadowOf(from).getNextStartedActivityForResult().intent, type);
+    }
+
+    /** Hands the finished dialog activity's result back to the activity that started it. */
+    private static void giveBack(Activity to, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    private static LinearLayout players(Activity game) {
+        return game.findViewById(R.id.simpleGame_llPlayers);
+    }
+
+    /** A player's panel as "name|total". */
+    private static String panel(Activity game, int p) {
+        ViewGroup panel = (ViewGroup) players(game).getChildAt(p);
+        return ((TextView) panel.getChildAt(1)).getText() + "|" + ((TextView) panel.getChildAt(2)).getText();
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0, 0, 0));
+    }
+
+    /** The texts under a view, each followed by "|". */
+    private static String text(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            all.append(text(((ViewGroup) v).getChildAt(i)));
+        }
+        return all.toString();
+    }
+}
