@@ -260,7 +260,6 @@ public class dialog_editBuddy extends AppCompatActivity {
             mWhatBuddy.setName(nameInput.getText().toString());
             mWhatBuddy.setInfo(infoInput.getText().toString());
             mWhatBuddy.setBGG_ID(bggID.getText().toString());
-            mWhatBuddy.setBGG_Colour(mSelectedColourName);
             // The edited buddy is stored as the current buddy before the database write, so it is
             // kept there even if the add or update fails.
             Prefs.SaveCurrentBuddy(mContext, mWhatBuddy);

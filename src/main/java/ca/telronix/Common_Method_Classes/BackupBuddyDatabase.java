@@ -219,6 +219,8 @@ public class BackupBuddyDatabase {
                         break;
 
                     case XmlPullParser.END_TAG:
+                        // An empty element has no text to clear the tag, so it is cleared here too.
+                        TagType = "";
                         String endTag=myxml.getName().toLowerCase();
                         switch (endTag){
                             case "buddy":
