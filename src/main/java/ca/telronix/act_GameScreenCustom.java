@@ -1,35 +1,25 @@
 package ca.telronix;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.TextViewCompat;
 
 import ca.telronix.Common_Method_Classes.AndySolver;
 import ca.telronix.Common_Method_Classes.Common2;
-import ca.telronix.Common_Method_Classes.MenuItems;
-import ca.telronix.Common_Method_Classes.Prefs;
-import ca.telronix.Common_Method_Classes.Toasty;
 import ca.telronix.Custom_Classes.BuddyClass;
 import ca.telronix.Custom_Classes.GameActionType;
 import ca.telronix.Custom_Classes.GameColumn;
 import ca.telronix.Custom_Classes.GameColumnType;
-import ca.telronix.Custom_Classes.GameInProgress;
 import ca.telronix.Custom_Classes.GameRoundTotal;
 import ca.telronix.adapters.BitmapLoadReturn;
-import ca.telronix.adapters.GIPdatabase;
 import ca.telronix.widgets.OutlineTextView;
 import ca.telronix.widgets.UserButton;
 
@@ -42,9 +32,7 @@ import java.util.ArrayList;
  * the current one); each player's round total is the sum of the in-use columns' scoring formulas.
  * The game is read from and saved to the GIP database under the current id in prefs.
  */
-public class act_GameScreenCustom extends AppCompatActivity {
-
-    private static String TAG = "BGB2-GameScreenCustom";
+public class act_GameScreenCustom extends act_GameScreenBase {
 
     /**
      * Calculator, multiplier, grid, train and Lost Cities results share one code, since each
@@ -52,29 +40,14 @@ public class act_GameScreenCustom extends AppCompatActivity {
      */
     private final static int SCORE_DIALOG_RESULT_CODE = 401;
     private final static int SCOREADJUST_DIALOG_RESULT_CODE = 402;
-    private final static int EXIT_DIALOG_RESULT_CODE = 403;
-    private final static int ARCHIVE_DIALOG_RESULT_CODE = 404;
     private final static int ROUNDS_DIALOG_RESULT_CODE = 405;
 
-    /**
-     * Result codes of dialog_ExitGame besides RESULT_OK (save and exit); its own constants are
-     * private.
-     */
-    private final static int EXIT_RESULT_DELETE = 2;
+    // dialog_ExitGame's result for the next round, offered in rounds mode
     private final static int EXIT_RESULT_NEXTROUND = 3;
-    private final static int EXIT_RESULT_GAMEOVER = 4;
 
     // the grid dialog's default tiles, for a column that gives no values
     private final static int[] mDefaultGrid = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 20};
 
-    Context mContext;
-    Animation mSmallClick;
-    GameInProgress mGIP;
-    GIPdatabase mGIPdatabase;
-    /**
-     * Set once the game is saved for good, deleted or archived, so leaving does not save it again.
-     */
-    boolean mGameClosed = false;
     int mRowHeight;
 
     ImageView ivBackground;
@@ -84,22 +57,17 @@ public class act_GameScreenCustom extends AppCompatActivity {
     OutlineTextView[][] otvCells;   // [column][player], only for the columns in use
     OutlineTextView[] otvTotals;    // [player]
 
+    public act_GameScreenCustom() {
+        super("BGB2-GameScreenCustom");
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_screen_custom);
-        mContext = this;
-        mSmallClick = AnimationUtils.loadAnimation(this, R.anim.anim_smallclick);
-        mGIPdatabase = new GIPdatabase(mContext);
         mRowHeight = (int) (60 * getResources().getDisplayMetrics().density);
 
-        if (!LoadGIP()) {
-            Log.e(TAG, "onCreate: no game in progress to show");
-            Toasty.Toasty(mContext, getResources().getString(R.string.game_LoadError), 1, 24);
-            mGameClosed = true;
-            LeaveGame();
-            return;
-        }
+        if (!LoadGIPOrLeave()) return;
 
         InitWidgets();
         Common2.LoadBackgroundImage(mContext, mGIP.Template(), ivBackground);
@@ -113,31 +81,6 @@ public class act_GameScreenCustom extends AppCompatActivity {
         }
         SaveGIP();
         RefreshScores();
-    }
-
-    /**
-     * Play time is counted while this screen is started. The scoring dialogs float over it, so the
-     * time spent in them counts too.
-     */
-    @Override
-    protected void onStart() {
-        super.onStart();
-        if (!mGameClosed) mGIP.setSessionStartTimeToNow();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        if (!mGameClosed) {
-            mGIP.addSessionTimeToPlayTimeAndReset();
-            SaveGIP();
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        // A new game is alone in its task, so Back asks how to leave instead of closing the app.
-        OpenExitDialog();
     }
 
     private void InitWidgets() {
@@ -193,55 +136,6 @@ public class act_GameScreenCustom extends AppCompatActivity {
                 OpenExitDialog();
             }
         });
-    }
-
-    /**
-     * Loads the game under the current id in prefs. An unknown id gives back an empty game, which
-     * fails the checks here.
-     * @return true if the game was found and has players and a round
-     */
-    private boolean LoadGIP() {
-        String sID = Prefs.LoadCurrentGIPidFromPrefs(mContext);
-        mGIP = mGIPdatabase.getGameInProgress(sID);
-        if (mGIP == null) {
-            mGIP = new GameInProgress();
-            return false;
-        }
-        return mGIP.GameInProgressID().equals(sID)
-                && !mGIP.Players().isEmpty()
-                && !mGIP.RoundsTotals().isEmpty();
-    }
-
-    private void SaveGIP() {
-        mGIP.setLastPlayedToNow();
-        try {
-            mGIPdatabase.updateGIP(mGIP);
-            Prefs.SaveCurrentGIPidToPrefs(mContext, mGIP);
-        } catch (Exception e) {
-            String sMsg = "ERROR updating GIP > " + e.getMessage();
-            Log.e(TAG, "SaveGIP: " + sMsg);
-            Toasty.Toasty(mContext, sMsg, 1, 24);
-        }
-    }
-
-    /**
-     * First-run duties: the game clock starts, and the spinner opens to pick who goes first unless
-     * its "don't show at game start" setting is on.
-     */
-    private void StartNewGame() {
-        mGIP.setGameStartTimeToNow();
-        mGIP.setIsANewGame(false);
-        if (!Prefs.DontShowSpinnerOnGameStart(mContext)) {
-            String[] sNames = new String[mGIP.Players().size()];
-            for (int p = 0; p < sNames.length; p++) {
-                sNames[p] = mGIP.Players().get(p).Name();
-            }
-            MenuItems.Open_Spinner_Chooser(mContext, sNames);
-        }
-    }
-
-    private int CurrentRound() {
-        return mGIP.RoundsTotals().size() - 1;
     }
 
     private GameColumn Column(int c) {
@@ -305,19 +199,6 @@ public class act_GameScreenCustom extends AppCompatActivity {
             }
             mGIP.RoundsTotals().get(r).setPlayerScore(mGIP.Players().get(p), roundScore);
         }
-    }
-
-    /**
-     * Sum of the player's round scores plus the game's starting score, as the rounds table and the
-     * archive compute it.
-     */
-    private int PlayerTotal(int p) {
-        String sPID = mGIP.Players().get(p).PID();
-        int total = mGIP.Template().Game().StartingScore();
-        for (GameRoundTotal roundTotal : mGIP.RoundsTotals()) {
-            total += roundTotal.PlayerScore(sPID);
-        }
-        return total;
     }
 
     /**
@@ -441,19 +322,6 @@ public class act_GameScreenCustom extends AppCompatActivity {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
         lp.setMargins(2, 2, 2, 2);
         return lp;
-    }
-
-    private OutlineTextView NewLabel(String text) {
-        OutlineTextView otv = new OutlineTextView(mContext);
-        otv.setText(text);
-        otv.setTypeface(Common2.Font_Primary(mContext));
-        otv.setGravity(Gravity.CENTER);
-        otv.setMaxLines(1);
-        otv.setTextColor(Color.WHITE);
-        otv.setOutlineColor(Color.BLACK);
-        otv.setOutlineWidth(4f);
-        TextViewCompat.setAutoSizeTextTypeWithDefaults(otv, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
-        return otv;
     }
 
     /**
@@ -619,19 +487,14 @@ public class act_GameScreenCustom extends AppCompatActivity {
         return intent;
     }
 
-    private void OpenHistory() {
-        // The history dialog reads the game from the database.
-        SaveGIP();
-        startActivity(new Intent(this, dialog_History2.class));
-    }
-
     private void OpenRoundsDisplay() {
         // The rounds table reads the game from the database.
         SaveGIP();
         startActivityForResult(new Intent(this, dialog_RoundsDisplay.class), ROUNDS_DIALOG_RESULT_CODE);
     }
 
-    private void OpenExitDialog() {
+    @Override
+    void OpenExitDialog() {
         Intent intent = new Intent(this, dialog_ExitGame.class);
         intent.putExtra("SHOW_NEXT_ROUND_OPTION", mGIP.Template().RoundsMode());
         intent.putExtra("ROUND_NAME", RoundName());
@@ -657,31 +520,9 @@ public class act_GameScreenCustom extends AppCompatActivity {
                 break;
 
             case EXIT_DIALOG_RESULT_CODE:
-                if (resultCode == RESULT_OK) {
-                    mGIP.addSessionTimeToPlayTimeAndReset();
-                    SaveGIP();
-                    mGameClosed = true;
-                    LeaveGame();
-                } else if (resultCode == EXIT_RESULT_DELETE) {
-                    mGIPdatabase.deleteGameInProgress(mGIP.GameInProgressID());
-                    mGameClosed = true;
-                    LeaveGame();
-                } else if (resultCode == EXIT_RESULT_NEXTROUND) {
+                // the base handles the exit dialog's other results
+                if (resultCode == EXIT_RESULT_NEXTROUND) {
                     NextRound();
-                } else if (resultCode == EXIT_RESULT_GAMEOVER) {
-                    GameOver();
-                }
-                break;
-
-            case ARCHIVE_DIALOG_RESULT_CODE:
-                if (resultCode == RESULT_OK) {
-                    // The stats rows are written; the game is archived only once.
-                    mGIPdatabase.deleteGameInProgress(mGIP.GameInProgressID());
-                    mGameClosed = true;
-                    LeaveGame();
-                } else {
-                    mGIP.setGameOver(false);
-                    SaveGIP();
                 }
                 break;
         }
@@ -708,32 +549,5 @@ public class act_GameScreenCustom extends AppCompatActivity {
         col.setPinned(data.getBooleanExtra("PINNED", col.Pinnned()));
 
         CellChanged(c, p, oldValue, data.getStringExtra("RETURNMOVETEXT"));
-    }
-
-    /**
-     * Ends the game and hands it to the archive dialog, which writes the stats rows.
-     */
-    private void GameOver() {
-        mGIP.addSessionTimeToPlayTimeAndReset();
-        mGIP.setGameEndTimeToNow();
-        mGIP.setGameOver(true);
-        mGIP.MoveHistory().Add("SYSTEM", "", Color.BLACK, 0, 0, false,
-                getResources().getString(R.string.game_moves_game_over), " ");
-        SaveGIP();
-
-        Intent intent = new Intent(this, dialog_ArchiveGame.class);
-        intent.putExtra("GIP", Common2.Convert_GIPToJSON(mGIP));
-        startActivityForResult(intent, ARCHIVE_DIALOG_RESULT_CODE);
-    }
-
-    /**
-     * Goes back to the start screen: a new game has no activity below it, and the resume list below
-     * a resumed game would still show a deleted or archived game.
-     */
-    private void LeaveGame() {
-        Intent intent = new Intent(this, act_BGB2_Start.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivity(intent);
-        finish();
     }
 }
