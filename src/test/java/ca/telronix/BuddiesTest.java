@@ -1,5 +1,8 @@
 package ca.telronix;
 
+import static ca.telronix.TestSteps.follow;
+import static ca.telronix.TestSteps.giveBack;
+import static ca.telronix.TestSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,9 +49,7 @@ public class BuddiesTest {
     private act_AddPLayers open(int startTile) {
         act_BGB2_Start start = Robolectric.buildActivity(act_BGB2_Start.class).setup().get();
         start.findViewById(startTile).performClick();
-        Intent next = shadowOf(start).getNextStartedActivity();
-        assertEquals(act_AddPLayers.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(act_AddPLayers.class, next).setup().get();
+        return TestSteps.open(shadowOf(start).getNextStartedActivity(), act_AddPLayers.class);
     }
 
     /** Stores buddies (colour name Teal), all in the buddy list; a name starting "*" is a favourite, "!" is me. */
@@ -81,23 +81,6 @@ public class BuddiesTest {
     private static View row(Activity a, int listId, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         return ((RecyclerView) a.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    /** Starts the activity `from` started for a result, as Android would. */
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivityForResult().intent;
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    /** Hands the finished dialog activity's result back to the activity that started it. */
-    private static void giveBack(Activity to, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     @Test

@@ -1,10 +1,11 @@
 package ca.telronix;
 
+import static ca.telronix.TestSteps.gameNames;
+import static ca.telronix.TestSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,7 +15,6 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -46,7 +46,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import stubs.TemplateServer;
 
@@ -194,31 +193,8 @@ public class GameTemplatesTest {
         return Robolectric.buildActivity(dialog_AddTemplate.class, shadowOf(chooser).peekNextStartedActivity()).setup().get();
     }
 
-    private static List<String> gameNames(act_Choose_Game_Template chooser) {
-        LinearLayout list = chooser.findViewById(R.id.chooseTemplate_llTemplateList);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) ((ViewGroup) list.getChildAt(i)).getChildAt(1)).getText().toString());
-        }
-        return names;
-    }
-
     private static ViewGroup row(act_Choose_Game_Template chooser, String gameName) {
         LinearLayout list = chooser.findViewById(R.id.chooseTemplate_llTemplateList);
         return (ViewGroup) list.getChildAt(gameNames(chooser).indexOf(gameName));
-    }
-
-    // runs the main looper (and its clock) while the app's background tasks finish
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.getAsBoolean()) return;
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        fail("timed out");
     }
 }

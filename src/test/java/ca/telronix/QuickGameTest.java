@@ -1,5 +1,12 @@
 package ca.telronix;
 
+import static ca.telronix.TestSteps.addAnnAndBob;
+import static ca.telronix.TestSteps.follow;
+import static ca.telronix.TestSteps.giveBack;
+import static ca.telronix.TestSteps.open;
+import static ca.telronix.TestSteps.startWithAnnAndBob;
+import static ca.telronix.TestSteps.text;
+import static ca.telronix.TestSteps.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +15,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -20,8 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ca.telronix.Common_Method_Classes.Prefs;
 import ca.telronix.Custom_Classes.ArchivedPlayerStats;
-import ca.telronix.Custom_Classes.BuddyClass;
-import ca.telronix.adapters.BuddyDatabase;
 import ca.telronix.adapters.GIPdatabase;
 import ca.telronix.adapters.StatsDatabase_Game;
 import ca.telronix.adapters.StatsDatabase_Players;
@@ -127,26 +130,11 @@ public class QuickGameTest {
 
     /** Start -> Quick game, Ann and Bob tapped into the player list, Next. */
     private act_GameScreenSimple newQuickGame() {
-        BuddyDatabase db = new BuddyDatabase(app);
-        for (String name : new String[]{"Ann", "Bob"}) {
-            BuddyClass b = new BuddyClass();
-            b.setPID("PID_" + name);
-            b.setName(name);
-            db.addNewBuddy(b);
-        }
-        db.clearPlaylistFlags(app);
-        db.close();
-
+        addAnnAndBob(app, false);
         start = Robolectric.buildActivity(act_BGB2_Start.class).setup().get();
         start.findViewById(R.id.start_flQuickGame).performClick();
         act_AddPLayers add = open(shadowOf(start).getNextStartedActivity(), act_AddPLayers.class);
-        for (int i = 0; i < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView buddies = add.findViewById(R.id.addPlayers_rvBuddyList);
-            buddies.findViewHolderForAdapterPosition(0).itemView.performClick();
-        }
-        add.findViewById(R.id.addPLayers_ivStartGame).performClick();
-        return open(shadowOf(add).getNextStartedActivity(), act_GameScreenSimple.class);
+        return open(startWithAnnAndBob(add), act_GameScreenSimple.class);
     }
 
     /** Exit button, then the given choice in the exit dialog. */
@@ -157,22 +145,6 @@ public class QuickGameTest {
         giveBack(game, exit);
     }
 
-    private static <T extends Activity> T open(Intent intent, Class<T> type) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Starts the activity `from` started for a result, as Android would. */
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        return open(shadowOf(from).getNextStartedActivityForResult().intent, type);
-    }
-
-    /** Hands the finished dialog activity's result back to the activity that started it. */
-    private static void giveBack(Activity to, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
     private static LinearLayout players(Activity game) {
         return game.findViewById(R.id.simpleGame_llPlayers);
     }
@@ -181,20 +153,5 @@ public class QuickGameTest {
     private static String panel(Activity game, int p) {
         ViewGroup panel = (ViewGroup) players(game).getChildAt(p);
         return ((TextView) panel.getChildAt(1)).getText() + "|" + ((TextView) panel.getChildAt(2)).getText();
-    }
-
-    private static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0, 0, 0));
-    }
-
-    /** The texts under a view, each followed by "|". */
-    private static String text(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            all.append(text(((ViewGroup) v).getChildAt(i)));
-        }
-        return all.toString();
     }
 }

@@ -1,5 +1,8 @@
 package ca.telronix;
 
+import static ca.telronix.TestSteps.addAnnAndBob;
+import static ca.telronix.TestSteps.open;
+import static ca.telronix.TestSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ca.telronix.Common_Method_Classes.GameTemplateFromXML;
 import ca.telronix.Common_Method_Classes.Prefs;
-import ca.telronix.Custom_Classes.BuddyClass;
 import ca.telronix.Custom_Classes.GameInProgress;
-import ca.telronix.adapters.BuddyDatabase;
 import ca.telronix.adapters.GIPdatabase;
 
 import org.junit.Before;
@@ -47,14 +48,7 @@ public class ResumeTest {
     @Before
     public void setUp() {
         start = Robolectric.buildActivity(act_BGB2_Start.class).setup().get();
-        BuddyDatabase db = new BuddyDatabase(app);
-        for (String name : new String[]{"Ann", "Bob"}) {
-            BuddyClass b = new BuddyClass();
-            b.setPID("PID_" + name);
-            b.setName(name);
-            db.addNewBuddy(b);
-        }
-        db.close();
+        addAnnAndBob(app, true);
     }
 
     @Test
@@ -138,20 +132,5 @@ public class ResumeTest {
             }
         }
         throw new AssertionError(name + " not listed");
-    }
-
-    private static <T extends Activity> T open(Intent intent, Class<T> type) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The texts under a view, each followed by "|". */
-    private static String text(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            all.append(text(((ViewGroup) v).getChildAt(i)));
-        }
-        return all.toString();
     }
 }

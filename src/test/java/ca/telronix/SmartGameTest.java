@@ -1,9 +1,16 @@
 package ca.telronix;
 
+import static ca.telronix.TestSteps.addAnnAndBob;
+import static ca.telronix.TestSteps.follow;
+import static ca.telronix.TestSteps.gameNames;
+import static ca.telronix.TestSteps.giveBack;
+import static ca.telronix.TestSteps.open;
+import static ca.telronix.TestSteps.startWithAnnAndBob;
+import static ca.telronix.TestSteps.touch;
+import static ca.telronix.TestSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,19 +19,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import ca.telronix.Common_Method_Classes.Prefs;
-import ca.telronix.Custom_Classes.BuddyClass;
 import ca.telronix.Custom_Classes.GameInProgress;
 import ca.telronix.Custom_Classes.MoveHistoryRecord;
-import ca.telronix.adapters.BuddyDatabase;
 import ca.telronix.adapters.GIPdatabase;
 import ca.telronix.adapters.StatsDatabase_Game;
 import ca.telronix.adapters.StatsDatabase_Players;
@@ -37,11 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The smart game (act_GameScreenCustom) with the bundled templates, started as a new user starts
@@ -57,15 +57,7 @@ public class SmartGameTest {
     @Before
     public void setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        BuddyDatabase db = new BuddyDatabase(app);
-        for (String name : new String[]{"Ann", "Bob"}) {
-            BuddyClass b = new BuddyClass();
-            b.setName(name);
-            b.setPID("PID_" + name);
-            db.addNewBuddy(b);
-        }
-        db.clearPlaylistFlags(app);
-        db.close();
+        addAnnAndBob(app, false);
     }
 
     @Test
@@ -104,14 +96,14 @@ public class SmartGameTest {
         screen.otvCells[2][BOB].performClick();                           // Fish: grid of 1,2,3,4,5,10
         dialog_scoring2 grid = dialog(screen, dialog_scoring2.class);
         assertEquals("GRID", grid.getIntent().getStringExtra("MODE"));
-        touch(grid.findViewById(R.id.scoreDialog_vpGridHolder).findViewWithTag("5"));
+        touch(grid.findViewById(R.id.scoreDialog_vpGridHolder).findViewWithTag("5"), MotionEvent.ACTION_UP);
         giveBack(screen, grid);
         assertEquals("10", cell(screen, 2, BOB));
 
         screen.otvCells[3][ANN].performClick();                           // Roads: trains, the fourth scores 7
         dialog_scoring2 train = dialog(screen, dialog_scoring2.class);
         assertEquals("TRAIN", train.getIntent().getStringExtra("MODE"));
-        touch(train.findViewById(R.id.scoreDialog_vpGridHolder).findViewWithTag("3"));
+        touch(train.findViewById(R.id.scoreDialog_vpGridHolder).findViewWithTag("3"), MotionEvent.ACTION_UP);
         giveBack(screen, train);
         assertEquals("7", cell(screen, 3, ANN));
         assertEquals("19", total(screen, ANN));
@@ -245,35 +237,14 @@ public class SmartGameTest {
         }
 
         act_AddPLayers players = Robolectric.buildActivity(act_AddPLayers.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView buddies = players.findViewById(R.id.addPlayers_rvBuddyList);
-            buddies.findViewHolderForAdapterPosition(0).itemView.performClick();
-        }
-        players.findViewById(R.id.addPLayers_ivStartGame).performClick();
-        Intent next = shadowOf(players).getNextStartedActivity();
-        assertEquals(act_GameScreenCustom.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(act_GameScreenCustom.class, next).setup().get();
+        return open(startWithAnnAndBob(players), act_GameScreenCustom.class);
     }
 
     /** Builds the dialog activity `from` last started for a result, with the intent it was started with. */
     private static <T extends Activity> T dialog(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T dialog = Robolectric.buildActivity(type, intent).setup().get();
+        T dialog = follow(from, type);
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
-    }
-
-    /** Hands the finished dialog's result back to the activity that started it. */
-    private static void giveBack(Activity to, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
-    /** The scoring tiles and trains score on touch, not on click. */
-    private static void touch(View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     private GameInProgress savedGame() {
@@ -296,28 +267,5 @@ public class SmartGameTest {
             titles.add(((TextView) title.getChildAt(title.getChildCount() - 1)).getText().toString());
         }
         return titles;
-    }
-
-    private static List<String> gameNames(act_Choose_Game_Template chooser) {
-        LinearLayout list = chooser.findViewById(R.id.chooseTemplate_llTemplateList);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) ((ViewGroup) list.getChildAt(i)).getChildAt(1)).getText().toString());
-        }
-        return names;
-    }
-
-    // runs the main looper (and its clock) while the template copy finishes in the background
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.getAsBoolean()) return;
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        fail("timed out");
     }
 }

@@ -1,5 +1,8 @@
 package ca.telronix;
 
+import static ca.telronix.TestSteps.open;
+import static ca.telronix.TestSteps.text;
+import static ca.telronix.TestSteps.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,12 +13,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnimationSet;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import ca.telronix.Common_Method_Classes.Prefs;
 
@@ -119,17 +120,6 @@ public class StartScreenTest {
 
     /** Checks that the start screen opened the given screen, and opens it. */
     private Activity opened(Class<? extends Activity> screen) {
-        Intent next = shadowOf(start).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0, 0, 0));
+        return open(shadowOf(start).getNextStartedActivity(), screen);
     }
 }

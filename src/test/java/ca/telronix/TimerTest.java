@@ -1,5 +1,6 @@
 package ca.telronix;
 
+import static ca.telronix.TestSteps.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -111,9 +111,8 @@ public class TimerTest {
 
     private void press() {
         View button = timer.findViewById(R.id.timer_ivTimerButton);
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        touch(button, MotionEvent.ACTION_DOWN);
+        touch(button, MotionEvent.ACTION_UP);
     }
 
     private void idle(int seconds) {
