@@ -183,6 +183,7 @@ public class dialog_History2  extends MyAppBaseActivity {
         // Instantiate
         tvTimeStamp [move] = new TextView(mContext);
         tvTimeStamp[move].setBackgroundColor(Color.BLACK);
+        tvTimeStamp[move].setTextColor(Color.WHITE);
 
         // Configure
         ConstraintLayout.LayoutParams paramsTimeStamp = new ConstraintLayout.LayoutParams(
