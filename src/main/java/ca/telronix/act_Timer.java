@@ -539,6 +539,20 @@ public class act_Timer extends MyAppBaseActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        // The Back key leaves the way the on-screen back icon does: paused and saved.
+        GoingBack();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A countdown left running would tick and buzz after the screen is gone; the remaining time
+        // was saved in onSaveInstanceState for a recreated screen.
+        if (theTimer != null) theTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         super.finish();
         // Every way of closing this screen uses the slide transition.

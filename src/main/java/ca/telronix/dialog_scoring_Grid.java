@@ -421,8 +421,8 @@ public class dialog_scoring_Grid extends AppCompatActivity {
         String scorestring = Integer.toString(mScoreDelta);
         mScoreOTV.setText(scorestring);
         mScoreOTV.invalidate();
-        // Only the last touch's text is kept, even when several touches were added together.
-        mFinalMoveText = moveText;
+        // The text tells of the total that is returned, not only of this touch.
+        mFinalMoveText = getResources().getString(R.string.moves_scored_points, mScoreDelta);
         // Unpinned, one touch closes the dialog and returns that single value; pinned, touches
         // keep adding until Ok is pressed.
         if (!mPinned && !mForcePinning) {

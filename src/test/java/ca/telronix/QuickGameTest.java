@@ -66,6 +66,18 @@ public class QuickGameTest {
         giveBack(game, grid);
         assertEquals("Ann|5", panel(game, 0));
 
+        // pinned, several tiles add up until Ok, and the history tells of their total
+        players(game).getChildAt(0).performClick();
+        grid = follow(game, dialog_scoring_Grid.class);
+        grid.findViewById(R.id.scoreGrid_ivPin).performClick();
+        for (int tile : new int[] {4, 2}) {
+            touch(grid.mScoreFrameFL[tile], MotionEvent.ACTION_DOWN);
+            touch(grid.mScoreFrameFL[tile], MotionEvent.ACTION_UP);
+        }
+        grid.findViewById(R.id.scoreGrid_ivOk).performClick();
+        giveBack(game, grid);
+        assertEquals("Ann|13", panel(game, 0));
+
         players(game).getChildAt(1).performLongClick();
         dialog_ScoreAdjust adjust = follow(game, dialog_ScoreAdjust.class);
         ((EditText) adjust.findViewById(R.id.scoreAdjust_etScore)).setText("12");
@@ -77,6 +89,7 @@ public class QuickGameTest {
         Activity history = open(shadowOf(game).getNextStartedActivity(), dialog_History2.class);
         String moves = text(history.findViewById(R.id.history_llMovesContainer));
         assertTrue(moves, moves.contains("Ann|+5|" + app.getString(R.string.moves_scored_points, 5)));
+        assertTrue(moves, moves.contains("Ann|+8|" + app.getString(R.string.moves_scored_points, 8)));
         assertTrue(moves, moves.contains("Bob|+12|" + app.getString(R.string.moves_scored_points, 12)));
     }
 

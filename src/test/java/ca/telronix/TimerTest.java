@@ -48,7 +48,7 @@ public class TimerTest {
     }
 
     @Test
-    public void pauseHoldsTheTimeAndResetRestoresIt() {
+    public void pauseHoldsTheTimeResetRestoresItAndBackPauses() {
         openTimer();
         press();
         idle(5);
@@ -59,6 +59,14 @@ public class TimerTest {
         assertEquals(Color.BLUE, clockColour());
         timer.findViewById(R.id.timer_ivReset).performClick();
         assertEquals("01:00", clock());
+
+        // the Back key while running pauses too: no countdown is left to buzz after the screen
+        press();
+        idle(5);
+        timer.onBackPressed();
+        assertTrue(timer.isFinishing());
+        idle(61);
+        assertFalse(shadowOf(SoundManager.getInstance().soundPool).wasResourcePlayed(R.raw.buzzer));
     }
 
     @Test
