@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -20,6 +21,7 @@ import ca.telronix.Custom_Classes.GameInProgress;
 import ca.telronix.Custom_Classes.GameRoundTotal;
 import ca.telronix.adapters.GIPdatabase;
 import ca.telronix.widgets.OutlineTextView;
+import ca.telronix.widgets.UserButton;
 
 /**
  * What the two game screens (act_GameScreenSimple, act_GameScreenCustom) do alike: load and save
@@ -175,6 +177,38 @@ public abstract class act_GameScreenBase extends AppCompatActivity {
         otv.setPadding(8, 8, 8, 8);     // room for the outline, so auto-size does not clip it
         TextViewCompat.setAutoSizeTextTypeWithDefaults(otv, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         return otv;
+    }
+
+    /**
+     * The game's name as the title, and the History and Exit buttons, which both screens have.
+     */
+    void InitSharedWidgets(int gameNameId, int historyId, int exitId) {
+        OutlineTextView otvGameName = findViewById(gameNameId);
+        otvGameName.setTypeface(Common2.Font_Primary(mContext));
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(otvGameName, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+        otvGameName.setText(mGIP.Template().Game().Name());
+
+        UserButton ubHistory = findViewById(historyId);
+        ubHistory.setButtonLabel(getResources().getString(R.string.game_History));
+        ubHistory.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                v.startAnimation(mSmallClick);
+                SoundManager.getInstance().playClickSound();
+                OpenHistory();
+            }
+        });
+
+        UserButton ubExit = findViewById(exitId);
+        ubExit.setButtonLabel(getResources().getString(R.string.game_Exit));
+        ubExit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                v.startAnimation(mSmallClick);
+                SoundManager.getInstance().playClickSound();
+                OpenExitDialog();
+            }
+        });
     }
 
     void OpenHistory() {

@@ -51,8 +51,8 @@ public class act_GameScreenCustom extends act_GameScreenBase {
     int mRowHeight;
 
     ImageView ivBackground;
-    OutlineTextView otvGameName, otvRound;
-    UserButton ubRounds, ubHistory, ubExit;
+    OutlineTextView otvRound;
+    UserButton ubRounds;
     LinearLayout llHeader, llColumns, llTotals;
     OutlineTextView[][] otvCells;   // [column][player], only for the columns in use
     OutlineTextView[] otvTotals;    // [player]
@@ -89,10 +89,7 @@ public class act_GameScreenCustom extends act_GameScreenBase {
         llColumns = findViewById(R.id.customGame_llColumns);
         llTotals = findViewById(R.id.customGame_llTotals);
 
-        otvGameName = findViewById(R.id.customGame_otvGameName);
-        otvGameName.setTypeface(Common2.Font_Primary(mContext));
-        TextViewCompat.setAutoSizeTextTypeWithDefaults(otvGameName, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
-        otvGameName.setText(mGIP.Template().Game().Name());
+        InitSharedWidgets(R.id.customGame_otvGameName, R.id.customGame_ubHistory, R.id.customGame_ubExit);
 
         otvRound = findViewById(R.id.customGame_otvRound);
         otvRound.setTypeface(Common2.Font_Primary(mContext));
@@ -114,28 +111,6 @@ public class act_GameScreenCustom extends act_GameScreenBase {
             ubRounds.setVisibility(View.GONE);
             otvRound.setVisibility(View.GONE);
         }
-
-        ubHistory = findViewById(R.id.customGame_ubHistory);
-        ubHistory.setButtonLabel(getResources().getString(R.string.game_History));
-        ubHistory.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                v.startAnimation(mSmallClick);
-                SoundManager.getInstance().playClickSound();
-                OpenHistory();
-            }
-        });
-
-        ubExit = findViewById(R.id.customGame_ubExit);
-        ubExit.setButtonLabel(getResources().getString(R.string.game_Exit));
-        ubExit.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                v.startAnimation(mSmallClick);
-                SoundManager.getInstance().playClickSound();
-                OpenExitDialog();
-            }
-        });
     }
 
     private GameColumn Column(int c) {

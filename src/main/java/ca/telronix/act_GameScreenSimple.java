@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.core.widget.TextViewCompat;
-
 import ca.telronix.Common_Method_Classes.Common2;
 import ca.telronix.Custom_Classes.BuddyClass;
 import ca.telronix.Custom_Classes.GameColumn;
@@ -35,8 +33,7 @@ public class act_GameScreenSimple extends act_GameScreenBase {
     int mFlippedCol = -1;   // index of the FLIPPED column in the template
 
     ImageView ivBackground;
-    OutlineTextView otvGameName;
-    UserButton ubStartScore, ubHistory, ubExit;
+    UserButton ubStartScore;
     LinearLayout llPlayers;
 
     public act_GameScreenSimple() {
@@ -69,10 +66,7 @@ public class act_GameScreenSimple extends act_GameScreenBase {
         ivBackground = findViewById(R.id.simpleGame_ivBackground);
         llPlayers = findViewById(R.id.simpleGame_llPlayers);
 
-        otvGameName = findViewById(R.id.simpleGame_otvGameName);
-        otvGameName.setTypeface(Common2.Font_Primary(mContext));
-        TextViewCompat.setAutoSizeTextTypeWithDefaults(otvGameName, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
-        otvGameName.setText(mGIP.Template().Game().Name());
+        InitSharedWidgets(R.id.simpleGame_otvGameName, R.id.simpleGame_ubHistory, R.id.simpleGame_ubExit);
 
         ubStartScore = findViewById(R.id.simpleGame_ubStartScore);
         ubStartScore.setButtonLabel(getResources().getString(R.string.game_StartScore));
@@ -83,28 +77,6 @@ public class act_GameScreenSimple extends act_GameScreenBase {
                 SoundManager.getInstance().playClickSound();
                 // The presets are prefs; the saved starting score is what new quick games start with.
                 startActivity(new Intent(mContext, dialog_SimpleGameConfig.class));
-            }
-        });
-
-        ubHistory = findViewById(R.id.simpleGame_ubHistory);
-        ubHistory.setButtonLabel(getResources().getString(R.string.game_History));
-        ubHistory.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                v.startAnimation(mSmallClick);
-                SoundManager.getInstance().playClickSound();
-                OpenHistory();
-            }
-        });
-
-        ubExit = findViewById(R.id.simpleGame_ubExit);
-        ubExit.setButtonLabel(getResources().getString(R.string.game_Exit));
-        ubExit.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                v.startAnimation(mSmallClick);
-                SoundManager.getInstance().playClickSound();
-                OpenExitDialog();
             }
         });
     }
