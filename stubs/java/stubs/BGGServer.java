@@ -139,9 +139,9 @@ public class BGGServer {
         return null;
     }
 
-    /** The app writes the body one byte a char (DataOutputStream.writeBytes), so it is read as Latin-1. */
+    /** The app writes the body as UTF-8, as its Content-Type says. */
     private static String body(HttpExchange ex) throws IOException {
-        return new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        return new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static void sendError(HttpExchange ex, String message) throws IOException {

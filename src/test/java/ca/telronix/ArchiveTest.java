@@ -57,7 +57,7 @@ public class ArchiveTest {
 
     @Before
     public void startSite() throws Exception {
-        site = new BGGServer(0, Map.of("tester", "secret"));
+        site = new BGGServer(0, Map.of("tester", "secret", "Zoë", "пароль"));
         Prefs.SetBGGSiteURL(app, "http://127.0.0.1:" + site.port());
     }
 
@@ -114,6 +114,8 @@ public class ArchiveTest {
         dialog_BGGLoginInput login = openLogin(details);
         signIn(login, "tester", "secret");
         waitUntil(login::isFinishing);
+        String cookie = app.getSharedPreferences("bggcookie", 0).getString("Cookie", "");
+        assertTrue(cookie, cookie.matches("bggusername=tester; SessionID=[^;]+;")); // no password kept
 
         assertEquals(1, site.plays().size());
         Map<String, Object> play = site.plays().get(0);
@@ -130,6 +132,16 @@ public class ArchiveTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, row(browse.get()).findViewById(R.id.arc_ivBGGlogo).getVisibility());
         assertTrue(lastToast(), lastToast().contains(app.getString(R.string.Ok) + " - Example Game"));
+    }
+
+    @Test
+    public void nonAsciiNameAndPasswordSignIn() throws Exception {
+        archiveGame("Example Game", true);
+        dialog_BGGLoginInput login = openLogin(openDetails(openArchive().get()));
+        signIn(login, "Zoë", "пароль");
+        waitUntil(login::isFinishing);
+        assertEquals(1, site.plays().size());
+        assertEquals("Zoë", site.plays().get(0).get("username"));
     }
 
     @Test

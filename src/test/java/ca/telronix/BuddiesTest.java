@@ -102,6 +102,11 @@ public class BuddiesTest {
         row(a, R.id.addPlayers_rvPlayerList, 0).performClick();
         assertEquals(Arrays.asList("Bob", "Zed", "Ann", "Cy"), names(a, R.id.addPlayers_rvBuddyList));
         assertEquals("0", count.getText().toString());
+
+        View ann = row(a, R.id.addPlayers_rvBuddyList, 2);
+        ann.performClick();
+        ann.performClick(); // a double tap: the second lands before the refreshed list is laid out
+        assertEquals(Arrays.asList("Ann"), names(a, R.id.addPlayers_rvPlayerList));
     }
 
     @Test

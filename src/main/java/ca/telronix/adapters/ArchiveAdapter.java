@@ -148,7 +148,10 @@ public class ArchiveAdapter extends RecyclerView.Adapter<ArchiveAdapter.ViewHold
             Log.d(TAG,"ADAPTER onClick: ready ... ");
 
             // The ID is looked up at click time from the current position, so the reported game
-            // follows the list after inserts or removals.
+            // follows the list after inserts or removals. A row being removed has no position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             String whatGIP = mGamesList.get(getAdapterPosition()).GIP_ID();
 
             Log.d(TAG, "ADAPTER onClick: " + whatGIP);

@@ -286,6 +286,7 @@ public class BuddyDatabase extends SQLiteOpenHelper {
 
                 Log.e(TAG, "updateBuddy: ERROR " + e.getMessage() );
                 e.printStackTrace();
+                return false;
             }
 
 
@@ -477,7 +478,7 @@ public class BuddyDatabase extends SQLiteOpenHelper {
     public BuddyClass getBuddy(String buddyPID) {
 
         BuddyClass returnBuddy = new BuddyClass();
-        Cursor info;
+        Cursor info = null;
 
         try {
             info = getWritableDatabase().rawQuery("SELECT " +
@@ -535,6 +536,10 @@ public class BuddyDatabase extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             Log.e(TAG,"getBuddy: ERROR getting buddy: " + e.getMessage() );
+        }
+
+        if (info != null) {
+            info.close();
         }
 
 

@@ -136,7 +136,10 @@ public class BuddyRecyclerAdapter extends RecyclerView.Adapter<BuddyRecyclerAdap
             String _id;
 
             // The position is read at click time, so the id matches the list as it is now, not as
-            // it was when the row was bound.
+            // it was when the row was bound. A row being removed or refreshed has no position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             _id = mBuddies.get(getAdapterPosition()).PID();
             Log.d(TAG, "ADAPTER onClick: " + _id);
             onBuddyClickListener.onBuddyClick(_id, getAdapterPosition());
@@ -148,6 +151,9 @@ public class BuddyRecyclerAdapter extends RecyclerView.Adapter<BuddyRecyclerAdap
             Log.d(TAG, "ADAPTER onLongClick: ready ... ");
 
             String _id;
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return true;
+            }
             _id = mBuddies.get(getAdapterPosition()).PID();
             Log.d(TAG, "ADAPTER onLongClick: " + _id);
             onBuddyLongClickListener.onBuddyLongClick(_id, getAdapterPosition());

@@ -174,6 +174,16 @@ public class CopyDefaultTemplates extends AsyncTask<String, String, String> {
 
         } catch (Exception e) {
             Log.e(TAG, " copyFile ERROR: " + e.getMessage());
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException ioe) {
+                Log.e(TAG, " copyFile ERROR closing: " + ioe.getMessage());
+            }
         }
 
         File destFile = new File(pathDest);

@@ -201,6 +201,7 @@ public class GIPdatabase extends SQLiteOpenHelper {
                 Log.e(TAG, "getGameInProgress: error getting jsonString: " + e.getMessage());
             }
 
+        cData.close();
         return _GIP;
 
     }

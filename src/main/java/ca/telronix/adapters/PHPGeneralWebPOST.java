@@ -73,7 +73,7 @@ public class PHPGeneralWebPOST {
 
             // login payloads carry the credentials, so they are not logged
             Log.d(TAG, "WebPOSTRequest: writing data > " + (optionSetCookie ? "(login data hidden)" : stringIN));
-            wr.writeBytes(stringIN);
+            wr.write(stringIN.getBytes("UTF-8"));
 
 
             Log.d(TAG, "WebPOSTRequest: starting buffered reader to receive response");
@@ -89,6 +89,8 @@ public class PHPGeneralWebPOST {
             }
 
             if (optionSetCookie && loginSuccess == 0)  {
+                wr.close();
+                con.disconnect();
                 return ("LOGIN ERROR");
             }
 
@@ -136,6 +138,7 @@ public class PHPGeneralWebPOST {
             if (con != null) {
                 con.disconnect();
             }
+            return ("BGB-ERROR - " + e.getMessage());
         }
 
         return sb.toString();
@@ -268,7 +271,7 @@ public class PHPGeneralWebPOST {
         String pref_cookie = prefs.getString(PREFS_KEY_COOKIES, "no cookie");
 
 
-        // the cookie holds the credentials, so its content is not logged
+        // the cookie holds the session, so its content is not logged
         Log.d(TAG, "setCookieToConnection: cookie in prefs is " + (pref_cookie.equals("no cookie") ? "absent" : "present"));
 
         if (!pref_cookie.equals("no cookie")) {
@@ -285,7 +288,7 @@ public class PHPGeneralWebPOST {
 
     public static void SaveSessionCookie(Context context, HttpURLConnection con, String username, String password) {
 
-        // combine the SessionID from the response cookie with username and password and store it in prefs
+        // combine the SessionID from the response cookie with the username and store it in prefs
 
         String new_cookie = "";
 
@@ -312,7 +315,7 @@ public class PHPGeneralWebPOST {
 
             String bgg_cookie = "";
             String session_cookie = "";
-            String cookie_form = "bggusername=" + username + "; bggpassword=" + password + "; ";
+            String cookie_form = "bggusername=" + username + "; ";
 
             // keep only the SessionID part of the new cookie
             String search_term = "SessionID=";

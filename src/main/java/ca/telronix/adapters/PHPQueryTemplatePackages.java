@@ -172,6 +172,9 @@ public class PHPQueryTemplatePackages extends AsyncTask<String, String, String> 
             Log.e(TAG, "doInBackground: IO Exception ERROR " + ioe.getMessage());
 
             mUIResponse = mContext.getResources().getString(R.string.ErrorInternetConnection) + " SG(IO-exc)";
+            if (con != null) {
+                con.disconnect();
+            }
 
             return "ERROR";
         }
@@ -247,6 +250,9 @@ public class PHPQueryTemplatePackages extends AsyncTask<String, String, String> 
             Log.e(TAG, "doInBackground: IO Exception ERROR " + ioe.getMessage());
 
             mUIResponse = mContext.getResources().getString(R.string.ErrorInternetConnection) + " SID(IO-exc)";
+            if (con != null) {
+                con.disconnect();
+            }
 
             return "ERROR";
         }
@@ -326,6 +332,9 @@ public class PHPQueryTemplatePackages extends AsyncTask<String, String, String> 
             Log.e(TAG, "doInBackground: IO Exception ERROR " + ioe.getMessage());
 
             mUIResponse = "Network Connection Problem  (SR-IOE) \n" + ioe.getMessage() ;
+            if (con != null) {
+                con.disconnect();
+            }
 
             return "ERROR";
         }
@@ -387,6 +396,9 @@ public class PHPQueryTemplatePackages extends AsyncTask<String, String, String> 
             Log.e(TAG, "doInBackground: IO Exception ERROR " + ioe.getMessage());
 
             mUIResponse = "Network Connection Problem  (A-IOE)";
+            if (con != null) {
+                con.disconnect();
+            }
 
             return "ERROR";
         }

@@ -126,6 +126,7 @@ public class StatsDatabase_Expansions extends SQLiteOpenHelper {
                 archED.add(GetExpansionArchiveFromDBCursor(tempCursor));
                 tempCursor.moveToNext();
             }
+            tempCursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();

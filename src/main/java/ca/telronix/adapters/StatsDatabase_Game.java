@@ -233,8 +233,8 @@ public class StatsDatabase_Game extends SQLiteOpenHelper {
             while (!tempCursor.isAfterLast()) {
                 gameArrayListPrep.add(GetGameArchiveFromDBCursor(tempCursor));
                 tempCursor.moveToNext();
-                tempCursor.close();
             }
+            tempCursor.close();
 
         } catch (Exception e) {
             Log.e(TAG, "getAllArchived Games : ERROR (maybe database structure change ?) > " + e.getMessage());
@@ -270,7 +270,9 @@ public class StatsDatabase_Game extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e(TAG, "getAllArchived Games : ERROR (maybe database structure change ?) > " + e.getMessage());
         }
-        tempCursor.close();
+        if (tempCursor != null) {
+            tempCursor.close();
+        }
 
         // reverse the order of the list
         for (int i = ( gameArrayListPrep.size() -1 ); i > -1; i--) {

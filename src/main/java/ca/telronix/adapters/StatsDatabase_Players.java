@@ -206,8 +206,9 @@ public class StatsDatabase_Players extends SQLiteOpenHelper {
     public ArrayList<ArchivedPlayerStats> GetPlayerDataForGIP(String gip_id) {
         //returns all the players who participated in the gip
         ArrayList<ArchivedPlayerStats> archivedPlayerStatsArrayList = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = queryByGIP(gip_id);
+            cursor = queryByGIP(gip_id);
             cursor.moveToFirst();
             while (!(cursor.isAfterLast())) {
                 ArchivedPlayerStats archivedPlayer = GetPlayerStatsArchiveFromDBCursor(cursor);
@@ -216,6 +217,9 @@ public class StatsDatabase_Players extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return archivedPlayerStatsArrayList;
     }
@@ -276,9 +280,10 @@ public class StatsDatabase_Players extends SQLiteOpenHelper {
         int catLost = 0;
         // Best score starts at 0, so with no rows, or only negative scores, it shows as 0.
         int catBestScore = 0;
+        Cursor cursor = null;
         try {
 
-            Cursor cursor = queryByPlayerAndGame(playerID, gameBGGID);
+            cursor = queryByPlayerAndGame(playerID, gameBGGID);
             cursor.moveToFirst();
             while (!(cursor.isAfterLast())) {
                 int iWon = cursor.getInt(cursor.getColumnIndex(WON));
@@ -298,6 +303,9 @@ public class StatsDatabase_Players extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         //create the record
@@ -382,9 +390,10 @@ public class StatsDatabase_Players extends SQLiteOpenHelper {
             return "-----      ";
         }
 
+        Cursor cursor = null;
         try {
 
-            Cursor cursor = queryByPlayerAndExpansionKey(playerID, expansionKey);
+            cursor = queryByPlayerAndExpansionKey(playerID, expansionKey);
             cursor.moveToFirst();
             while (!(cursor.isAfterLast())) {
                 int iWon = cursor.getInt(cursor.getColumnIndex(WON));
@@ -403,6 +412,9 @@ public class StatsDatabase_Players extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         //create the record

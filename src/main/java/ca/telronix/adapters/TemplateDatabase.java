@@ -151,6 +151,7 @@ public class TemplateDatabase extends SQLiteOpenHelper {
         c.moveToFirst();
 
         gt = new Gson().fromJson(c.getString(c.getColumnIndex(TEMPLATE_OBJECT)), GameTemplate.class);
+        c.close();
         return gt;
 
 

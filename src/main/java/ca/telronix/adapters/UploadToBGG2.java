@@ -79,7 +79,7 @@ public class UploadToBGG2 extends AsyncTask<String, String, String> {
 
             //Send request
             DataOutputStream wr = new DataOutputStream (urlConnection.getOutputStream ());
-            wr.writeBytes(strJSONData);
+            wr.write(strJSONData.getBytes("UTF-8"));
 
             //Get Response
             InputStream responseStream = urlConnection.getInputStream();
