@@ -25,7 +25,8 @@ public class MyBackgroundMusicService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Runs on every start request; each call replaces the player held in mp.
+        // Runs on every start request; each call releases the player held in mp and replaces it.
+        if (mp != null) mp.release();
         mp = MediaPlayer.create(this, R.raw.mrthenoronha_mid);
 
         // On API 24 and up the track is tagged as media music; below that the legacy music stream
@@ -62,5 +63,6 @@ public class MyBackgroundMusicService extends Service {
     public void onDestroy() {
         super.onDestroy();
         mp.stop();
+        mp.release();
     }
 }

@@ -111,7 +111,7 @@ public class SoundManager {
             return;
         }
         // Full volume on both channels, priority 0, no loop, normal rate. Every play method below
-        // uses the same values.
+        // uses the same values, except the timer tick, which plays at the volume it is given.
         soundPool.play(THEME_CLICK_SOUND,1.0f,1.0f, 0,0, 1.0f);
     }
 
@@ -150,7 +150,7 @@ public class SoundManager {
             return;
         }
         Log.d(TAG,"timer volume "+volume);
-        soundPool.play(TIMER_TICK,1.0f,1.0f, 0,0, 1.0f);
+        soundPool.play(TIMER_TICK,volume,volume, 0,0, 1.0f);
     }
 
     public void playTimerBuzzer(){

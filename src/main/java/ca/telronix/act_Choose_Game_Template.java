@@ -656,9 +656,6 @@ public class act_Choose_Game_Template extends AppCompatActivity {
         // In portrait the list shrinks to make room for the preview below it. This happens even
         // when the version check then refuses the preview.
         ShrinkListView();        // so buttons are visicble if we are in portrait mode
-        // The index is stored before the version check. It changes even when the preview is
-        // refused below.
-        mSelectedTemplate = selectedIndex;       // store for later ease
 
         GameTemplate template = new GameTemplate();
         template = mTemplateArray.get(selectedIndex);
@@ -672,6 +669,9 @@ public class act_Choose_Game_Template extends AppCompatActivity {
             Toasty.Toasty(mContext, getResources().getString(R.string.OldAppVersion) + " " +  template.TelroNixVersion() ,Toast.LENGTH_LONG);
             return;
         }
+        // The index is stored only once the preview is shown, so a refused row leaves select and
+        // delete on the template still previewed.
+        mSelectedTemplate = selectedIndex;       // store for later ease
 
         preview_clMaster.setVisibility(View.VISIBLE);
         preview_ivSelect.setVisibility(View.VISIBLE);
@@ -716,6 +716,7 @@ public class act_Choose_Game_Template extends AppCompatActivity {
         mTemplateArray.clear();
         mTemplateIDArray.clear();
         mTemplateVersionArray.clear();
+        mSelectedTemplate = -1;                             // the old index points into the cleared list
 
         mProgressBar.setVisibility(View.VISIBLE);
         preview_clMaster.setVisibility(View.INVISIBLE);
@@ -904,7 +905,7 @@ public class act_Choose_Game_Template extends AppCompatActivity {
                 }
             };
 
-        // Without write permission nothing is copied, and only a log line records it.
+        // Without write permission nothing is copied; the spinner stops and the user is told.
         if (mExternalWritePermission) {
 
             // The preference flag limits the asset copy to one attempt. A second empty scan with
@@ -928,6 +929,8 @@ public class act_Choose_Game_Template extends AppCompatActivity {
             }
         } else {
             Log.e(TAG, "CopyTemplatesFromAssets: TRIED TO COPY TEMPALTES FROM ASSETS BUT NO PERMISSIONS ??" );
+            mProgressBar.setVisibility(View.GONE);
+            Toasty.Toasty(mContext, getResources().getString(R.string.PermissionsRequired), Toast.LENGTH_LONG, 24);
         }
 
     }
@@ -946,8 +949,8 @@ public class act_Choose_Game_Template extends AppCompatActivity {
     private void PromptToDeleteTemplate(int index) {
         // does this index exist in the master template array (of valid array loaded from disk as installed)
         if (index < 0 || index > mTemplateArray.size() - 1) {
-            // -1 (nothing selected) or a stale index after a refresh returns here without a
-            // prompt.
+            // -1 (nothing selected, as after a refresh) or an index past the end returns here
+            // without a prompt.
             return;     // illegal index
         }
 
@@ -1333,15 +1336,17 @@ public class act_Choose_Game_Template extends AppCompatActivity {
             case REQUEST_READ_AND_WRITE_EXT_CODE: {
                 for (int i= 0; i < grantResults.length; i++) {
                     Log.d(TAG, "onRequestPermissionsResult: grantResult " + i + " is result " + grantResults[i]);
+                    // Each result sets the flag of its own permission, so a read grant counts even
+                    // when write is denied.
+                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                        if (permissions[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) mExternalReadPermission = true;
+                        if (permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) mExternalWritePermission = true;
+                    }
                 }
-                // Only the first result is checked, and it sets both flags. permList adds write
-                // before read, so when both were asked for, this is the write result. When only
-                // read was missing, it is the read result.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // read boolean 0 is the first result in the array
-
-                    mExternalReadPermission = true;
-                    mExternalWritePermission = true;
-                    Log.d(TAG, "onRequestPermissionsResult: YAY ! Ext Read and Write Permission granted");
+                // Reading is what the list needs; without write only the copy of the bundled
+                // templates is skipped.
+                if (mExternalReadPermission) {
+                    Log.d(TAG, "onRequestPermissionsResult: YAY ! Ext Read Permission granted");
                     RefreshTemplateList();
                 } else {
                     Log.d(TAG, "onRequestPermissionsResult: BOO ! Ext Read Permission denied ");

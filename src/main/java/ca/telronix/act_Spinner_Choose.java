@@ -443,12 +443,12 @@ public class act_Spinner_Choose extends AppCompatActivity {
         mViewFlipper.setInAnimation(inAnim);
         mViewFlipper.setOutAnimation(outAnim);
 
-        // Wraps from the first child to the last. This relies on numOfPlayers matching the number
-        // of children that AddPlayerName added.
-        if (mViewFlipper.getDisplayedChild() == 0)
-            mViewFlipper.setDisplayedChild(numOfPlayers - 1);
+        // Steps forward, the names moving up. Wraps from the last child to the first. This relies
+        // on numOfPlayers matching the number of children that AddPlayerName added.
+        if (mViewFlipper.getDisplayedChild() == numOfPlayers - 1)
+            mViewFlipper.setDisplayedChild(0);
         else
-            mViewFlipper.showPrevious();
+            mViewFlipper.showNext();
     }
 
     private void down() {

@@ -246,7 +246,7 @@ public class act_Timer extends MyAppBaseActivity {
         animSlowFade.setDuration(20000);  //You can manage the time of the blink with this parameter
         animSlowFade.setInterpolator(new LinearInterpolator());
 
-        animSlowFade.getFillAfter();
+        animSlowFade.setFillAfter(true);   // the glow stays faded out once the fade ends
 
 
     }

@@ -11,6 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -25,5 +29,15 @@ public class AppStartTest {
         for (int id : new int[]{R.id.start_flNewGame, R.id.start_flQuickGame, R.id.start_flResumeGame, R.id.start_flTimer}) {
             assertTrue(start.findViewById(id).getVisibility() == View.VISIBLE);
         }
+    }
+
+    @Test
+    public void openingTrackStartedAgainReleasesTheFirstPlayer() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Robolectric.buildService(MyBackgroundMusicService.class).create().startCommand(0, 1).startCommand(0, 2);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
     }
 }

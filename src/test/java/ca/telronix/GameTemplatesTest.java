@@ -11,10 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageManager;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -25,6 +30,8 @@ import ca.telronix.Custom_Classes.GameActionType;
 import ca.telronix.Custom_Classes.GameColumn;
 import ca.telronix.Custom_Classes.GameColumnType;
 import ca.telronix.Custom_Classes.GameTemplate;
+import ca.telronix.widgets.TemplatePreview;
+import ca.telronix.widgets.UserButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -129,6 +137,56 @@ public class GameTemplatesTest {
 
         waitFor(() -> gameNames(chooser).equals(Arrays.asList("Desert Caravans", "Pebble Harbour")));
         assertFalse(new File(templates, "bgb-lantern-count").exists());
+    }
+
+    @Test
+    public void tooNewTemplateTappedLeavesSelectOnThePreviewedOne() throws Exception {
+        act_Choose_Game_Template chooser = openChooser().get();
+        File future = new File(templates, "bgb-future/future.xml");
+        future.getParentFile().mkdirs();
+        Files.writeString(future.toPath(), Files.readString(new File(templates, "bgb-lantern-count/lantern_count.xml").toPath())
+                .replace("2.25", "9.5").replace("bgb-lantern-count", "bgb-future").replace("Lantern Count", "Future Count"));
+        chooser.findViewById(R.id.chooseTemplate_ivRefresh).performClick();
+        waitFor(() -> gameNames(chooser).size() == 4);
+
+        row(chooser, "Lantern Count").performClick();
+        row(chooser, "Future Count").performClick();
+        chooser.findViewById(R.id.templatePreview_ivSelect).performClick();
+        assertEquals("bgb-lantern-count", Prefs.LoadChosenGameTemplate(app).TemplateID());
+    }
+
+    @Test
+    public void readGrantedWithWriteDeniedLoadsTheList() {
+        openChooser();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        act_Choose_Game_Template chooser = Robolectric.buildActivity(act_Choose_Game_Template.class).setup().get();
+        PermissionsRequest asked = shadowOf(chooser).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            boolean read = asked.requestedPermissions[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE);
+            results[i] = read ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        chooser.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        waitFor(() -> gameNames(chooser).size() == 3);
+    }
+
+    @Test
+    public void grayedButtonTakesItsColoursBack() {
+        act_Choose_Game_Template chooser = openChooser().get();
+        row(chooser, "Lantern Count").performClick();
+        chooser.findViewById(R.id.chooseTemplate_ivTrash).performClick();
+        UserButton cancel = ShadowDialog.getLatestDialog().findViewById(R.id.deleteTemplate_ubCancel);
+        cancel.removeButtonGray();
+        ColorMatrix shown = new ColorMatrix();
+        ((ColorMatrixColorFilter) ((ImageView) cancel.findViewById(R.id.button_ivButton)).getColorFilter()).getColorMatrix(shown);
+        assertEquals(new ColorMatrix(), shown);
+    }
+
+    @Test
+    public void previewMadeWithOnlyAContextStaysEmpty() {
+        TemplatePreview preview = new TemplatePreview(Robolectric.buildActivity(act_BGB2_Start.class).setup().get());
+        assertEquals("", ((TextView) preview.findViewById(R.id.tempPrev_tvFilePath)).getText().toString());
     }
 
     @Test

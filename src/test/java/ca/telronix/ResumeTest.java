@@ -23,6 +23,7 @@ import ca.telronix.Common_Method_Classes.GameTemplateFromXML;
 import ca.telronix.Common_Method_Classes.Prefs;
 import ca.telronix.Custom_Classes.GameInProgress;
 import ca.telronix.adapters.GIPdatabase;
+import ca.telronix.widgets.GIPPreview;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +96,12 @@ public class ResumeTest {
         assertEquals(0, list(resume.get()).getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, resume.get().findViewById(R.id.gipDetail_clMaster).getVisibility());
         assertTrue(gips.getAllGamesInProgress().isEmpty());
+    }
+
+    @Test
+    public void previewMadeWithOnlyAContextStaysEmpty() {
+        GIPPreview preview = new GIPPreview(start);
+        assertEquals("", ((TextView) preview.findViewById(R.id.gipPrev_tvPlayersR)).getText().toString());
     }
 
     /** Add Players in the given mode, Next; then the score of one player's first column is set. */

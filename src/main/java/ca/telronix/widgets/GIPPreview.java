@@ -65,6 +65,9 @@ public class GIPPreview extends FrameLayout {
         tvPlayersHeader = (TextView) findViewById(R.id.gipPrev_tvPlayersL);
         tvRound = (TextView) findViewById(R.id.gipPrev_tvRound);
 
+        // Made with only a context there is no game to show, so the card stays empty.
+        if (mGIP == null) return;
+
         tvGame.setText(mGIP.Template().Game().Name());
 
         // get the round up name

@@ -121,6 +121,10 @@ public class TemplatePreview extends FrameLayout {
         featureExpansion = (ImageView) findViewById(R.id.tempPrev_ivFeature_expansion);
         featureRounds = (ImageView) findViewById(R.id.tempPrev_ivFeature_rounds);
 
+        // Inflated from a layout or made with only a context there is no template to show, so the
+        // card stays empty.
+        if (mTemplate == null) return;
+
         // The two leading newlines put blank space between the ID and path and the text above
         // them.
         tvFilePath.setText("\n\n" + mTemplate.TemplateID() + "\n" + mTemplate.TemplateXMLPath());

@@ -41,7 +41,7 @@ public class UserButton extends ConstraintLayout {
         context.getTheme().obtainStyledAttributes(
                 attrs,
                 R.styleable.UserButtonAttr,
-                0, 0);
+                0, 0).recycle();
         // ---------- Set the typeface ----------------
         otvText = (OutlineTextView) findViewById(R.id.button_otvText);
         otvText.setTypeface(Common2.Font_Primary(context));
@@ -57,7 +57,7 @@ public class UserButton extends ConstraintLayout {
     public void setButtonGray() {
         ColorMatrix matrix = new ColorMatrix();
         // Saturation 0 strips all colour and leaves the image gray. removeButtonGray replaces this
-        // filter instead of clearing it.
+        // filter with saturation 1, which leaves the colours as they are.
         matrix.setSaturation(0);
         ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
         ivButton.setColorFilter(filter);
@@ -65,7 +65,7 @@ public class UserButton extends ConstraintLayout {
 
     public void removeButtonGray() {
         ColorMatrix matrix = new ColorMatrix();
-        matrix.setSaturation(64);
+        matrix.setSaturation(1);
         ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
         ivButton.setColorFilter(filter);
     }
