@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import stubs.BGGServer;
@@ -54,16 +55,19 @@ public class ArchiveTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private BGGServer site;
     private Intent detailsIntent, loginIntent;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void startSite() throws Exception {
         site = new BGGServer(0, Map.of("tester", "secret"));
         Prefs.SetBGGSiteURL(app, "http://127.0.0.1:" + site.port());
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Toronto"));     // a device outside UTC
     }
 
     @After
     public void stopSite() {
         site.stop();
+        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -111,13 +115,18 @@ public class ArchiveTest {
         archiveGame("Example Game", false);
         ActivityController<act_Browse_Archive> browse = openArchive();
         dialog_ArchiveDetails details = openDetails(browse.get());
+        app.getSharedPreferences("TELRONIX-PREFS", 0).edit().putString("BGGLOGIN_USERPASS", "old").commit();   // left by an earlier version
         dialog_BGGLoginInput login = openLogin(details);
         signIn(login, "tester", "secret");
         waitUntil(login::isFinishing);
+        Map<String, ?> prefs = app.getSharedPreferences("TELRONIX-PREFS", 0).getAll();
+        assertFalse(prefs.toString(), prefs.containsKey("BGGLOGIN_USERPASS") || prefs.containsValue("secret"));
+        assertEquals("secret", Prefs.GetLastBGGLogin_UserPass(app));     // still offered for the next login in this run
 
         assertEquals(1, site.plays().size());
         Map<String, Object> play = site.plays().get(0);
         assertEquals("12345", play.get("objectid"));
+        assertEquals("2023-11-14T22:13:20.000Z", play.get("playdate"));
         assertEquals(90.0, play.get("length"));
         assertEquals(1.0, play.get("hours"));
         assertEquals(30.0, play.get("minutes"));

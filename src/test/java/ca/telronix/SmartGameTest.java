@@ -81,7 +81,10 @@ public class SmartGameTest {
 
         screen.otvCells[0][BOB].performClick();                           // Ships: calculator
         dialog_ScoreCalculator calc = dialog(screen, dialog_ScoreCalculator.class);
-        calc.findViewById(R.id.calc_fl7).performClick();
+        for (int key : new int[]{R.id.calc_fl7, R.id.calc_flAdd, R.id.calc_flLeftBracket, R.id.calc_fl1, R.id.calc_flDivide,
+                R.id.calc_fl2, R.id.calc_fl0, R.id.calc_fl0, R.id.calc_fl0, R.id.calc_flRightBracket}) {
+            calc.findViewById(key).performClick();                        // 7+(1/2000), a bracket solving to 5.0E-4
+        }
         calc.findViewById(R.id.calc_flAddToScore).performClick();
         giveBack(screen, calc);
         assertEquals("7", cell(screen, 0, BOB));

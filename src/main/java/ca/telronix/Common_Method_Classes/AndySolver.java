@@ -158,7 +158,8 @@ public class AndySolver {
             if (mychar=='+' || mychar=='-' || mychar=='*' || mychar=='/'){
                 // An operator with no number before it, at the start or right after another
                 // operator, becomes the sign of the next number, so "3*-2" splits into [3,*,-2].
-                if (word.equals("")){
+                // A sign after an exponent's E stays in its number, as in "5.0E-4".
+                if (word.equals("") || ((mychar=='+' || mychar=='-') && word.endsWith("E"))){
                     word=word+mychar;
                 } else {
                     tmp2=tmp2+"_" + word + "_" + mychar + "_";

@@ -123,8 +123,8 @@ public class BackupBuddyDatabase {
         ArrayList<BuddyClass> buddies=new ArrayList<>();
         // Declared outside the try so the catch can log the last line reached.
         int line=0;
-        try {
-            FileInputStream fileInputStream = new FileInputStream(sourcefile);
+        // The stream is closed also when the read stops on an exception.
+        try (FileInputStream fileInputStream = new FileInputStream(sourcefile)) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser myxml = factory.newPullParser();
             // A null encoding lets the parser take it from the XML declaration, which WriteBackup
@@ -234,7 +234,6 @@ public class BackupBuddyDatabase {
                 }
                 eventType = myxml.next();
             }
-            fileInputStream.close();
         } catch(Exception e) {
             Log.e(TAG,"Exception error XML " + sourcefile.getName() + " line " + line + " : " + e.getMessage());
             e.printStackTrace();

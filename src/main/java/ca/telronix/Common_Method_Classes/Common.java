@@ -76,8 +76,9 @@ public class Common {
 
     public static void FlagMoveAsUndid(Context context, final String Game_Name, final int MoveCount ){
         String last_move = LoadMoveString(context, Game_Name, MoveCount);
-        // StringTokenizer skips empty fields and throws once it runs out of tokens. An empty
-        // OtherInfo, or the "error" default for a missing record, makes nextToken fail here.
+        // StringTokenizer skips empty fields and throws once it runs out of tokens. The "error"
+        // default for a missing record makes nextToken fail here; an empty OtherInfo, the last
+        // field, is read as "".
         StringTokenizer st = new StringTokenizer(last_move, "|");
         String time = st.nextToken();
         String total_moves = st.nextToken();
@@ -86,7 +87,7 @@ public class Common {
         st.nextToken();                             // skip the old undo flag, it is replaced by "true" below
         // Only the text up to the next '|' is kept. Any further '|' inside the saved extra text is
         // lost when the record is rewritten.
-        String name = st.nextToken();
+        String name = st.hasMoreTokens() ? st.nextToken() : "";
 
         String to_save = time + "|" + total_moves + "|" + selection + "|" + score + "|" + "true" + "|" + name;
 
@@ -366,19 +367,22 @@ public class Common {
         }
 
         FileChannel source = new FileInputStream(sourceFile).getChannel();
-        // Opening the output stream empties any existing destination before the copy.
-        FileChannel destination = new FileOutputStream(destFile).getChannel();
+        FileChannel destination = null;
+        try {
+            // Opening the output stream empties any existing destination before the copy.
+            destination = new FileOutputStream(destFile).getChannel();
 
-        if (destination != null && source != null) {
-            destination.transferFrom(source, 0, source.size());
-        }
+            if (destination != null && source != null) {
+                destination.transferFrom(source, 0, source.size());
+            }
+        } finally {
+            if (source != null) {
+                source.close();
+            }
 
-        if (source != null) {
-            source.close();
-        }
-
-        if (destination != null) {
-            destination.close();
+            if (destination != null) {
+                destination.close();
+            }
         }
 
     }

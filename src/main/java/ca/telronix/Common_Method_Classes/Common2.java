@@ -79,7 +79,7 @@ public class Common2 {
                 break;
 
             case 2:
-                SimpleDateFormat formatter2 = new SimpleDateFormat("E, MMM dd, yyyy - KK:mm a z");
+                SimpleDateFormat formatter2 = new SimpleDateFormat("E, MMM dd, yyyy - hh:mm a z");
                 formatter2.setTimeZone(TimeZone.getDefault());
                 RetString = formatter2.format(date);
                 break;
@@ -92,6 +92,7 @@ public class Common2 {
 
             case 4:
                 SimpleDateFormat formatter4 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                formatter4.setTimeZone(TimeZone.getTimeZone("UTC"));
                 RetString = formatter4.format(date);
                 break;
 

@@ -133,8 +133,8 @@ public class GameTemplateFromXML {
         boolean ExpansionTemplateTags = false; // looking at expansion info tags
         boolean ShowColumnTitle = true ; // don't show the column title if false
 
-        try {
-            FileInputStream s = new FileInputStream(f);
+        // The file is closed also when the parse stops on an exception.
+        try (FileInputStream s = new FileInputStream(f)) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             parser = factory.newPullParser();
             // A null encoding lets the parser take the encoding from the XML declaration.
@@ -317,9 +317,6 @@ public class GameTemplateFromXML {
                 eventType = parser.next();
 
             } // end of while loop
-
-            // close the file
-            s.close();
 
 
         } catch (Exception e) {

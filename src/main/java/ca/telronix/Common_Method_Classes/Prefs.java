@@ -350,11 +350,20 @@ public class Prefs {
     }
 
 
+    // The password is kept in memory only, for this run of the app, and never written to the
+    // prefs file.
+    private static String mLastBGGLogin_UserPass = "";
+
     public static String GetLastBGGLogin_UserPass(Context context){
-        return GetStringPref(context, "BGGLOGIN_USERPASS", "");
+        return mLastBGGLogin_UserPass;
     }
     public static void SaveLastBGGLogin_UserPass(Context context, String sUserPass){
-        SaveStringPref(context,"BGGLOGIN_USERPASS", sUserPass);
+        mLastBGGLogin_UserPass = sUserPass;
+        // drop a password that an earlier version stored in the prefs file
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, MODE_PRIVATE);
+        SharedPreferences.Editor editPrefs = prefs.edit();
+        editPrefs.remove("BGGLOGIN_USERPASS");
+        editPrefs.commit();
     }
 
     /*************************** BGG SITE ADDRESS ***********************************************/

@@ -37,8 +37,8 @@ public class UploadToBGG extends AppCompatActivity {
     private static final String TAG = "BGB2-UploadToBGG";
     private static final String mBGGLoginURL = "https://boardgamegeek.com/login/api/v1";
     /**
-     * Written by the login thread; holds the last response body or one of POST_request's short
-     * error texts.
+     * Written by the login thread; holds the last response body, one of POST_request's short
+     * error texts, or "Login error" when the request threw.
      */
     private static String mLoginResponse ="";
 
@@ -65,6 +65,7 @@ public class UploadToBGG extends AppCompatActivity {
                     Log.d(TAG, "run: response ???? " + mLoginResponse);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLoginResponse = "Login error";
                 }
             }
         }).start();
@@ -159,8 +160,8 @@ public class UploadToBGG extends AppCompatActivity {
 
 
     /**
-     * Returns the response text, or a short error string on any failure. land is the character
-     * buffer size, 10000 from LoginToBGG.
+     * Returns the response text, or a short error string on any failure. land is the size of the
+     * character buffer the body is read through, 10000 from LoginToBGG.
      */
     public static String POST_request(Context context, String mBGGLoginURL, String mLoginData, int land)
     {
@@ -238,13 +239,15 @@ public class UploadToBGG extends AppCompatActivity {
         } catch (UnsupportedEncodingException e) { return "In stream error 2";
         }
         char[] buf = new char[land];
+        StringBuilder body = new StringBuilder();
         try {
-            in.read(buf);
+            // read until the end of the body, which may come in several chunks
+            for (int n = in.read(buf); n != -1; n = in.read(buf)) body.append(buf, 0, n);
         } catch (IOException e) {  return "In stream error 3"; }
         // Cookies are saved only after a body was read; every earlier failure returns without
         // touching the stored cookie.
         get_cookie(context, connection);
-        return new String(buf);
+        return body.toString();
     }
     public static void get_cookie(Context context, HttpURLConnection connection)
     {
@@ -254,9 +257,9 @@ public class UploadToBGG extends AppCompatActivity {
         // Prefers the response's Set-Cookie header and falls back to a Cookie header.
         if (connection.getHeaderField(CookieName) == null) CookieName = "Cookie";
         String cookies = connection.getHeaderField(CookieName);
-        // Only a value containing "sid" is stored. commit writes synchronously, which is
-        // acceptable because callers are already off the main thread.
-        if (cookies.indexOf("sid",0) >= 0)
+        // Only a value containing "sid" is stored, and nothing when neither header came. commit
+        // writes synchronously, which is acceptable because callers are already off the main thread.
+        if (cookies != null && cookies.indexOf("sid",0) >= 0)
         {
             SharedPreferences.Editor ed = coo.edit();
             ed.putString("Cookie", cookies);

@@ -199,8 +199,9 @@ public class GameTemplate {
             ArrayList<Boolean> toggleArray = new ArrayList<Boolean>();
             toggleArray.add(mColumns.get(column).StartingToggleValue());
             for (int p=0; p < NumberOfPlayers;p++) {
-                mColumns.get(column).ColumnValueArray().add(scoreArray);
-                mColumns.get(column).PlayerToggleArray().add(toggleArray);
+                // each player gets a copy, so one player's change leaves the others alone
+                mColumns.get(column).ColumnValueArray().add(new ArrayList<Integer>(scoreArray));
+                mColumns.get(column).PlayerToggleArray().add(new ArrayList<Boolean>(toggleArray));
             }
         }
     }
