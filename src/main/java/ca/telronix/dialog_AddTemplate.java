@@ -441,7 +441,7 @@ public class dialog_AddTemplate extends AppCompatActivity {
 
             //add the language imageview
             ivLanguage[i] = new ImageView(mContext);
-            switch (mPackageList.get(i).Templates().get(0).Language()) { //force grab the first one
+            switch (mPackageList.get(i).Templates().size() > 0 ? mPackageList.get(i).Templates().get(0).Language() : "") { //force grab the first one
                 case "EN":
                     ivLanguage[i].setImageResource(R.drawable.lang_en);
                     break;
@@ -680,6 +680,11 @@ public class dialog_AddTemplate extends AppCompatActivity {
         UnZipAsyncResponse unZipAsyncResponse = new UnZipAsyncResponse() {
             @Override
             public void processFinish(String output, String message) {
+                if (!output.equals("Unzip complete")) {   // files are missing, so the template is not installed
+                    Prefs.SetTemplateScreenToastMessage(mContext, message);
+                    ExitDialog();
+                    return;
+                }
                 Log.d(TAG, "unzip processFinish: - done ! ");
                 tvDownloadingText.setText("Done!");
                 tvDownloadingText.setVisibility(View.INVISIBLE);
@@ -708,7 +713,7 @@ public class dialog_AddTemplate extends AppCompatActivity {
     }
 
     //================================================================================================
-    public void Unzip(String zipFile, String targetDirectory) {
+    public void Unzip(String zipFile, String targetDirectory) throws IOException {
         Log.d(TAG, "Unzip: ZIPFILE > " + zipFile);
         Log.d(TAG, "Unzip: target  > " + targetDirectory);
 
@@ -735,6 +740,7 @@ public class dialog_AddTemplate extends AppCompatActivity {
                 if (ze.isDirectory()) {// this inserts empty dirs if you leave them in the zip
                     dirChecker(entryDest.getPath());
                 } else {
+                    dirChecker(entryDest.getParent());
                     FileOutputStream fout = new FileOutputStream(entryDest);
                     BufferedOutputStream bufout = new BufferedOutputStream(fout);
                     byte[] buffer = new byte[1024];
@@ -764,6 +770,7 @@ public class dialog_AddTemplate extends AppCompatActivity {
         } catch (Exception e) {
             System.out.println(e);
             Log.e(TAG, "Unzip: ERROR " + e.getMessage());
+            throw e;
         }
     }
 
@@ -920,7 +927,7 @@ public class dialog_AddTemplate extends AppCompatActivity {
                 fileName = Url[0].substring(Url[0].lastIndexOf('/') + 1, Url[0].length()); //grab the filename from the end of the URL
                 Log.d(TAG, "doInBackground: new filename is " + fileName);
                 Log.d(TAG, "doInBackground: file target folder is " + targetDir);
-                mZipFilePath = targetDir + fileName;
+                mZipFilePath = Common2.ensureTrailingSlash(targetDir) + fileName;
 
                 //confirm that the folder exists.
                 File folder = new File(targetDir);

@@ -402,6 +402,9 @@ public class dialog_BGGLoginInput extends AppCompatActivity {
                 }
             };
 
+            // no second login or upload while this one runs
+            mUploadButtonEnabled = false;
+            ivOk.setImageResource(R.drawable.btn_bgg_upload_grey);
             new LoginToBGG2(mContext, LoginResponseListener).execute("LOGIN", username, password);
         } else {
             Toasty.Toasty(mContext, getResources().getString(R.string.YouMustChooseOneExpansion));
@@ -416,6 +419,7 @@ public class dialog_BGGLoginInput extends AppCompatActivity {
 
             ScrollLog("Problem logging in to BGG");
             ScrollLog(message);
+            CheckForNoValidGameSelection();   // the user may try again
         } else {
             ScrollLog(message);
             Log.d(TAG, "processFinish:  Login message is " + message);
@@ -505,7 +509,7 @@ public class dialog_BGGLoginInput extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e(TAG, "CleanUploadMessage: JSON error " + e.getMessage());
-            return result;
+            return AllPurposeMessage;
         }
 
         try {

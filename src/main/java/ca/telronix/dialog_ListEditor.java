@@ -54,6 +54,9 @@ public class dialog_ListEditor extends AppCompatActivity {
         Log.d(TAG, "onCreate: List editor ");
 
         GetBundleData();
+        if (savedInstanceState != null) {   // keeps the removals made before the activity was recreated
+            mTheList = (ArrayList<ArrayList<String>>) savedInstanceState.getSerializable("THELIST");
+        }
 
         llContainer = findViewById(R.id.listEdit_llList);
 
@@ -119,6 +122,12 @@ public class dialog_ListEditor extends AppCompatActivity {
             Log.e(TAG, "GetBundleData: " + e.getMessage());
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("THELIST", mTheList);
     }
 
     private void CloseAndReturnBundle() {

@@ -117,8 +117,8 @@ public class dialog_ScoreAdjust extends AppCompatActivity {
         etScore = (EditText) findViewById(R.id.scoreAdjust_etScore);
         etScore.setTypeface(Common2.Font_Primary(mContext));
         etScore.setText(""+mInitialScore);
-        // Only logs, and typed text does not update mNewScore. For example, with initial 5, typing
-        // 20 and then pressing + shows 6.
+        // Typed text that parses as a number becomes mNewScore, so + and - count on from it. For
+        // example, with initial 5, typing 20 and then pressing + shows 21.
         etScore.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -134,6 +134,7 @@ public class dialog_ScoreAdjust extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 try {
                     Log.d(TAG, "afterTextChanged: >" + etScore.getText().toString() + "<");
+                    mNewScore = Integer.valueOf(etScore.getText().toString());
                 } catch (Exception e) {
                 }
             }
@@ -151,7 +152,6 @@ public class dialog_ScoreAdjust extends AppCompatActivity {
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundManager.getInstance().playClickSound();
                 CloseDialogAndSendDelta();
 
             }

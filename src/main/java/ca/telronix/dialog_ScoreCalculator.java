@@ -266,7 +266,9 @@ public class dialog_ScoreCalculator extends AppCompatActivity {
             Result = AndySolver.SolveEquation(mFormula);
             Log.d(TAG, "SolveEquation: " + mFormula + " = " + Result);
             // The result is rounded half up to a whole score. For example, "7/2" gives 3.5, which
-            // becomes 4, and -2.5 becomes -2. The long from Math.round is narrowed to int.
+            // becomes 4, and -2.5 becomes -2. A result past the int range, or infinite, does not
+            // solve.
+            if (Math.abs(Result) > Integer.MAX_VALUE) throw new IllegalArgumentException("result out of range: " + Result);
             mResult = (int) Math.round(Result);
             tvResult.setText("" + mResult);
             ActivateScoringButtons();

@@ -254,12 +254,11 @@ public class dialog_Score_by_Multiply extends AppCompatActivity {
         Log.d(TAG, String.format("DetermineColCount: b1 valueCount = %d - %d = %d", mMaxValueBlock_1, mMinValueBlock_1, mValuesCountBlock_1));
         // BLOCK 1
         if (mForcedWidth_1 == 0) {  // not forced widths, use some heuristics
-            if (mMaxValueBlock_1 > mMaxSizeBlock_1) mMaxValueBlock_1 = mMaxSizeBlock_1;
+            if (mValuesCountBlock_1 > mMaxSizeBlock_1) mValuesCountBlock_1 = mMaxSizeBlock_1;
 
             // These checks run from the largest threshold down with no else, so the last one that
             // matches wins. For example, 14 values still match 16 but not 12, giving 4 x 4, and 23
-            // values give 5 x 5. More than 40 values match none and keep the previous counts,
-            // which are 5 columns and 4 rows from the field defaults.
+            // values give 5 x 5. More than 40 values are cut to the first 40 just above.
             if (mValuesCountBlock_1 <= 40)  { mColCountBlock_1 = 8; mRowCountBlock_1 = 5; }
             if (mValuesCountBlock_1 <= 35)  { mColCountBlock_1 = 7; mRowCountBlock_1 = 5; }
             if (mValuesCountBlock_1 <= 30)  { mColCountBlock_1 = 6; mRowCountBlock_1 = 5; }
@@ -595,7 +594,8 @@ public class dialog_Score_by_Multiply extends AppCompatActivity {
             params.rightToRight = ConstraintSet.PARENT_ID;
             params.matchConstraintPercentHeight = mButtonHeight;
         } else {    // landscape mode: a column to the right of block 1
-            params.leftToRight = mIDofLastBoxInBlock1;
+            // right of block 1's last column, which its first row always reaches
+            params.leftToRight = flScoreBlock_1[Math.min(mColCountBlock_1, mValuesCountBlock_1) - 1].getId();
             params.topToTop = ConstraintSet.PARENT_ID;
             // This is the same cell as mIDofLastBoxInBlock1. Block 1 needs at least one value, or
             // this index is -1.

@@ -163,11 +163,13 @@ public class dialog_Spinner extends AppCompatActivity
             spinning = true;
             Log.d(TAG, " Spinning !");
 
+            int degreeStart = degreeEnd;
             degreeEnd = rnd.nextInt(360);
 
-            // Ten full turns plus the random offset. With degreeEnd 45 it runs from 0 to 3645,
-            // which ends at 45 because 3600 is a multiple of 360.
-            RotateAnimation ra = new RotateAnimation(0, degreeEnd + 3600, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            // From the last heading, ten full turns plus the random offset. With a last heading of
+            // 90 and degreeEnd 45 it runs from 90 to 3645, which ends at 45 because 3600 is a
+            // multiple of 360.
+            RotateAnimation ra = new RotateAnimation(degreeStart, degreeEnd + 3600, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             ra.setDuration(6000);
             // Keeps the arrow at its final angle after the animation ends.
             ra.setFillAfter(true);

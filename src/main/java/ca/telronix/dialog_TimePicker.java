@@ -57,9 +57,8 @@ public class dialog_TimePicker extends AppCompatActivity {
             Log.e(TAG, "onCreate: error getting current playtime. " + e.getMessage() );
         }
 
-        // Integer division truncates before Math.round sees the value, so 150000 ms becomes 2
-        // minutes, not 3.
-        mInitPlayTimeInMinutes = Math.round(mInitialTimeMS/1000/60);
+        // Rounded to the nearest minute, so 150000 ms becomes 3 minutes.
+        mInitPlayTimeInMinutes = Math.round(mInitialTimeMS / 60000f);
 
         ivCancel = (ImageView) findViewById(R.id.timePick_ivCancel);
         ivCancel.setOnClickListener(new View.OnClickListener() {

@@ -300,12 +300,12 @@ public class dialog_editBuddy extends AppCompatActivity {
 
     private boolean NameAlreadyExists(String proposedName){
         boolean result = false;
-        // Comparison ignores case and surrounding spaces, so " Sam" matches "sam". Returns false
-        // when no buddies exist and stops at the first match.
+        // Comparison ignores case and surrounding spaces, so " Sam" matches "sam". The buddy being
+        // edited is skipped. Returns false when no buddies exist and stops at the first match.
         proposedName = proposedName.toLowerCase().trim();
         for (int b = 0; b < mAllBuddies.size(); b++){
             String thisName = mAllBuddies.get(b).Name().toLowerCase().trim();
-            if (proposedName.equals(thisName)){
+            if (proposedName.equals(thisName) && !mAllBuddies.get(b).PID().equals(mWhatBuddy.PID())){
                 result = true;
                 break;
             }

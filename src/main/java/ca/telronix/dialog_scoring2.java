@@ -83,7 +83,6 @@ public class dialog_scoring2 extends MyAppBaseActivity implements frag_Scoring_G
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundManager.getInstance().playClickSound();
                 CloseDialogAndSendDelta();
             }
         });
@@ -243,6 +242,7 @@ public class dialog_scoring2 extends MyAppBaseActivity implements frag_Scoring_G
         mScoreOTV.setText(scoreText);
         mScoreOTV.invalidate();
         mFinalMoveText = moveText;
+        mForcePinning = mForcePinning || forcePinning;
         if (!mPinned && !mForcePinning) {
             CloseDialogAndSendDelta();
         }

@@ -405,7 +405,9 @@ public class dialog_scoring_Grid extends AppCompatActivity {
         // pressing twice restores the originals; zero is unchanged.
         for(int i =0; i<mGridVals.length; i++){
             mGridVals[i] = mGridVals[i]*-1;
-            SetSquareValueAndColour(i);
+            if (i < mMaxObjects) {
+                SetSquareValueAndColour(i);
+            }
         }
     }
     private void ProcessSquareTouch(int score, String moveText, boolean override, boolean SetExternalScoreVar, int touchX, int touchY, int simHalfwidth) {

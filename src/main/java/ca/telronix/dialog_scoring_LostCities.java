@@ -177,6 +177,7 @@ ImageView btnOk, btnCancel;
         if (savedInstanceState != null) {
             try {
                 pressed = (boolean[][]) savedInstanceState.getSerializable("PRESSED");
+                wagerMultiplier = savedInstanceState.getIntArray("WAGERS");
                 RedrawButtons();
                 UpdateScores();
             }catch (Exception e){e.printStackTrace();}
@@ -188,6 +189,7 @@ ImageView btnOk, btnCancel;
         super.onSaveInstanceState(savedInstanceState);
         // boolean[][] is Serializable, so the whole grid goes in one entry.
         savedInstanceState.putSerializable("PRESSED", pressed);
+        savedInstanceState.putIntArray("WAGERS", wagerMultiplier);
     }
 
     private void InitObjects(){

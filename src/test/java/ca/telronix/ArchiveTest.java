@@ -1,5 +1,6 @@
 package ca.telronix;
 
+import static ca.telronix.TestSteps.giveBack;
 import static ca.telronix.TestSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,9 +12,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +118,7 @@ public class ArchiveTest {
         dialog_ArchiveDetails details = openDetails(browse.get());
         dialog_BGGLoginInput login = openLogin(details);
         signIn(login, "tester", "secret");
+        login.findViewById(R.id.bgglogin_ivOk).performClick();           // a second tap while the first runs
         waitUntil(login::isFinishing);
 
         assertEquals(1, site.plays().size());
@@ -147,8 +153,36 @@ public class ArchiveTest {
         assertFalse(new StatsDatabase_Game(app).getGameData(GIP).Uploaded());
     }
 
+    @Test
+    public void locationsRemovedInTheListEditorStayRemoved() {
+        Prefs.SaveStringPref(app, "PREV_LOCATIONS", "[\"Home\",\"Club\"]");
+        dialog_ArchiveGame archive = Robolectric.buildActivity(dialog_ArchiveGame.class, archiveIntent("Example Game")).setup().get();
+        archive.findViewById(R.id.archive_ivDropDownButton).performClick();    // the location field is empty
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(999));
+        Parcel parcel = Parcel.obtain();                                      // handed over as Android does, not shared
+        shadowOf(archive).getNextStartedActivityForResult().intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ActivityController<dialog_ListEditor> editor =
+                Robolectric.buildActivity(dialog_ListEditor.class, Intent.CREATOR.createFromParcel(parcel)).setup();
+        ((ViewGroup) editor.get().findViewById(R.id.listEdit_llList)).getChildAt(0).findViewWithTag(0).performClick();
+        editor.recreate();
+        editor.get().findViewById(R.id.listEdit_ivOk).performClick();
+        giveBack(archive, editor.get());
+        assertEquals("[\"Club\"]", Prefs.GetStringPref(app, "PREV_LOCATIONS", ""));
+    }
+
     /** Ends a two-player game (Ann 5, Bob 3 in one "Gold" column, 90 min play) through the game-over archive dialog. */
     private void archiveGame(String name, boolean complete) {
+        dialog_ArchiveGame dialog = Robolectric.buildActivity(dialog_ArchiveGame.class, archiveIntent(name)).setup().get();
+        ((EditText) dialog.findViewById(R.id.archive_etLocation)).setText("Club");
+        ((CheckBox) dialog.findViewById(R.id.archive_cbComplete)).setChecked(complete);
+        dialog.findViewById(R.id.archive_ivSave).performClick();
+        assertTrue(dialog.isFinishing());
+    }
+
+    /** The game-over archive dialog's intent for that game. */
+    private Intent archiveIntent(String name) {
         BuddyClass ann = player("Ann", "ann_bgg"), bob = player("Bob", "");
         GameInProgress gip = new GameInProgress();
         gip.setGameInProgressID("gip-" + name);
@@ -170,12 +204,7 @@ public class ArchiveTest {
         gip.setDuration(100 * 60000L);
         gip.setPlayTime(90 * 60000L);
 
-        Intent intent = new Intent(app, dialog_ArchiveGame.class).putExtra("GIP", new Gson().toJson(gip));
-        dialog_ArchiveGame dialog = Robolectric.buildActivity(dialog_ArchiveGame.class, intent).setup().get();
-        ((EditText) dialog.findViewById(R.id.archive_etLocation)).setText("Club");
-        ((CheckBox) dialog.findViewById(R.id.archive_cbComplete)).setChecked(complete);
-        dialog.findViewById(R.id.archive_ivSave).performClick();
-        assertTrue(dialog.isFinishing());
+        return new Intent(app, dialog_ArchiveGame.class).putExtra("GIP", new Gson().toJson(gip));
     }
 
     private static BuddyClass player(String name, String bggName) {

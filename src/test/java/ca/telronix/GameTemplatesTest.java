@@ -5,6 +5,7 @@ import static ca.telronix.TestSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,10 @@ import ca.telronix.Custom_Classes.GameColumn;
 import ca.telronix.Custom_Classes.GameColumnType;
 import ca.telronix.Custom_Classes.GameTemplate;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,15 +42,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Random;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stubs.TemplateServer;
 
@@ -164,6 +177,48 @@ public class GameTemplatesTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
         assertEquals(app.getString(R.string.ErrorInternetConnection), Prefs.GetTemplateScreenToastMessage(app));
         assertFalse(new File(templates, "bgb-gletscherpfad").exists());
+    }
+
+    @Test
+    public void packageWithoutTemplatesIsListed() throws Exception {
+        dialog_AddTemplate dialog = openAddTemplate(openChooser().get());
+        String pkg = new JSONObject().put("mGTP_ID", "bgb-empty").put("mGTP_Name", "Empty").toString();
+        byte[] answer = new JSONObject().put("foundpackages", new JSONArray().put(new JSONObject().put("object", pkg)).toString())
+                .toString().getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/api/", ex -> {
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        server.start();
+        Prefs.SaveTemplateServerURL(app, "http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
+        dialog.findViewById(R.id.addTempl_ivViewAll).performClick();
+        LinearLayout results = dialog.findViewById(R.id.addTempl_llResults);
+        waitFor(() -> results.getChildCount() == 1);
+        server.stop(0);
+    }
+
+    @Test
+    public void unzipMakesSubfoldersAndFailsOnADamagedZip() throws Exception {
+        dialog_AddTemplate dialog = openAddTemplate(openChooser().get());
+        byte[] data = new byte[4000];
+        new Random(1).nextBytes(data);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (String name : new String[]{"t.xml", "images/game.png"}) {
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write(data);
+            }
+        }
+        File zipFile = new File(app.getCacheDir(), "p.zip"), target = new File(templates, "bgb-p");
+        Files.write(zipFile.toPath(), bytes.toByteArray());
+        dialog.Unzip(zipFile.getPath(), target.getPath());
+        assertEquals(4000, new File(target, "images/game.png").length());
+
+        // a download cut short
+        Files.write(zipFile.toPath(), Arrays.copyOf(bytes.toByteArray(), 6000));
+        assertThrows(IOException.class, () -> dialog.Unzip(zipFile.getPath(), target.getPath()));
     }
 
     @Test

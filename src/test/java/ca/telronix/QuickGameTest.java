@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** A quick game: Start -> Quick game -> players -> Next, scoring, history, and the ways out. */
@@ -80,7 +81,8 @@ public class QuickGameTest {
 
         players(game).getChildAt(1).performLongClick();
         dialog_ScoreAdjust adjust = follow(game, dialog_ScoreAdjust.class);
-        ((EditText) adjust.findViewById(R.id.scoreAdjust_etScore)).setText("12");
+        ((EditText) adjust.findViewById(R.id.scoreAdjust_etScore)).setText("11");
+        adjust.findViewById(R.id.scoreAdjust_ivPlus).performClick();          // counts on from the typed 11
         adjust.findViewById(R.id.scoreAdjust_ivOk).performClick();
         giveBack(game, adjust);
         assertEquals("Bob|12", panel(game, 1));
@@ -91,6 +93,30 @@ public class QuickGameTest {
         assertTrue(moves, moves.contains("Ann|+5|" + app.getString(R.string.moves_scored_points, 5)));
         assertTrue(moves, moves.contains("Ann|+8|" + app.getString(R.string.moves_scored_points, 8)));
         assertTrue(moves, moves.contains("Bob|+12|" + app.getString(R.string.moves_scored_points, 12)));
+    }
+
+    @Test
+    public void plusMinusOnAGridOfMoreThanFiftyValues() {
+        int[] values = new int[60];
+        Arrays.setAll(values, i -> i + 1);
+        Intent intent = new Intent(app, dialog_scoring_Grid.class).putExtra("GRIDVALUES", values);
+        dialog_scoring_Grid grid = Robolectric.buildActivity(dialog_scoring_Grid.class, intent).setup().get();
+        grid.findViewById(R.id.scoreGrid_ivPlusMinus).performClick();
+        assertEquals("-1", grid.mGridScoreOTV[0].getText().toString());
+    }
+
+    @Test
+    public void editedSelectedStartScoreIsSaved() {
+        act_GameScreenSimple game = newQuickGame();
+        game.findViewById(R.id.simpleGame_ubStartScore).performClick();
+        dialog_SimpleGameConfig config = open(shadowOf(game).getNextStartedActivity(), dialog_SimpleGameConfig.class);
+        config.mImageScoreSetting[Prefs.LoadStartingScoreIndex(app)].performClick();   // the selected preset's gear
+        dialog_ScoreAdjust adjust = follow(config, dialog_ScoreAdjust.class);
+        ((EditText) adjust.findViewById(R.id.scoreAdjust_etScore)).setText("15");
+        adjust.findViewById(R.id.scoreAdjust_ivOk).performClick();
+        giveBack(config, adjust);
+        config.findViewById(R.id.simpleConfig_ivOk).performClick();
+        assertEquals(15, Prefs.LoadStartingScore(app));
     }
 
     @Test

@@ -127,13 +127,17 @@ public class SmartGameTest {
     public void lostCitiesAndFormulaColumnsCompute() {
         act_GameScreenCustom screen = startGame("Desert Caravans");
 
-        screen.otvCells[0][ANN].performClick();                           // Routes: an expedition with only the 10
-        dialog_scoring_LostCities lostCities = dialog(screen, dialog_scoring_LostCities.class);
-        lostCities.findViewById(R.id.lostCities_llColHolder).findViewWithTag("0|12").performClick();
-        lostCities.findViewById(R.id.lostCities_ivOk).performClick();
-        giveBack(screen, lostCities);
-        assertEquals("-10", cell(screen, 0, ANN));
-        assertEquals("-10", total(screen, ANN));
+        screen.otvCells[0][ANN].performClick();                           // Routes: a wager and the 10, kept on rotation
+        ActivityController<dialog_scoring_LostCities> lostCities = Robolectric.buildActivity(dialog_scoring_LostCities.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup();
+        for (String tag : new String[]{"0|1", "0|12"}) {
+            lostCities.get().findViewById(R.id.lostCities_llColHolder).findViewWithTag(tag).performClick();
+        }
+        lostCities.recreate();
+        lostCities.get().findViewById(R.id.lostCities_ivOk).performClick();
+        giveBack(screen, lostCities.get());
+        assertEquals("-20", cell(screen, 0, ANN));
+        assertEquals("-20", total(screen, ANN));
 
         screen.otvCells[1][BOB].performLongClick();                       // Camels: 5, scored through Herds
         dialog_ScoreAdjust adjust = dialog(screen, dialog_ScoreAdjust.class);
@@ -146,6 +150,15 @@ public class SmartGameTest {
         screen.otvCells[3][BOB].performClick();                           // Water: #CAMELS#/2, rounded
         assertEquals("3", cell(screen, 3, BOB));
         assertEquals("13", total(screen, BOB));
+    }
+
+    @Test
+    public void multiplyInLandscapePutsTheOperatorRightOfTheFirstBlock() {
+        act_GameScreenCustom screen = startGame("Pebble Harbour", 1);
+        screen.otvCells[1][ANN].performClick();                           // Houses: 5 values in 2 columns, then 10
+        RuntimeEnvironment.setQualifiers("+land");
+        dialog_Score_by_Multiply multiply = dialog(screen, dialog_Score_by_Multiply.class);
+        assertTrue(multiply.findViewById(3000).getLeft() >= multiply.findViewById(1001).getRight());
     }
 
     @Test
