@@ -15,7 +15,9 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -210,6 +212,9 @@ public class GameTemplatesTest {
         dialog.findViewById(R.id.addTempl_ivSearch).performClick();
         LinearLayout results = dialog.findViewById(R.id.addTempl_llResults);
         waitFor(() -> results.getChildCount() == 1);
+        Bundle state = new Bundle();
+        dialog.onSaveInstanceState(state);      // the results survive the app going to the background,
+        state.writeToParcel(Parcel.obtain(), 0);    // where the system packs the saved state
         results.getChildAt(0).performClick();
         dialog.findViewById(R.id.addTempl_ivDownload).performClick();
         waitFor(dialog::isFinishing);

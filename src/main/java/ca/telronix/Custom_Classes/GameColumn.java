@@ -2,13 +2,14 @@ package ca.telronix.Custom_Classes;
 
 import android.graphics.Color;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * One column of per-player values. mColumnValue and mToggle hold one inner list per player (row),
  * indexed by column.
  */
-public class GameColumn {
+public class GameColumn implements Serializable {
     private int mGameColumnVersion = 1;
     private String mTitle = "";
     private String mInfo = "";

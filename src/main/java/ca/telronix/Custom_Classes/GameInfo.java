@@ -2,13 +2,14 @@ package ca.telronix.Custom_Classes;
 
 import android.util.Log;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Settings for a base game or an expansion. GameTemplate holds one of these as the game and a list
  * of them as expansions.
  */
-public class GameInfo {
+public class GameInfo implements Serializable {
 
     private String TAG = "BGB2-GameInfo.class";
 

@@ -3,13 +3,14 @@ package ca.telronix.Custom_Classes;
 import android.graphics.Color;
 import android.util.Log;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Everything held for one scoring template: game info, expansions, columns and display files.
  * Image, font and divider names are relative to ImagesParentFolder.
  */
-public class GameTemplate {
+public class GameTemplate implements Serializable {
 
     private double mTelroNixVersion = 2;
     private String mTemplateID = "";

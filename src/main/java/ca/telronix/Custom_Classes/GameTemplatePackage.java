@@ -1,12 +1,13 @@
 package ca.telronix.Custom_Classes;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Describes one template package: id, name, version, release time and the game templates it holds.
  * Unset id and name default to readable placeholder text, never null.
  */
-public class GameTemplatePackage {
+public class GameTemplatePackage implements Serializable {
 
     private String TAG = "BGB-GameTemplatePackageClass";
 
