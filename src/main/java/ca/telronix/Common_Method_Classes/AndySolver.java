@@ -43,9 +43,9 @@ public class AndySolver {
                             String subEquation=myEquation.substring(i+1,j);
                             String fullSub = "(" + subEquation + ")";
                             Log.d(TAG, "SolveEquation: end of bracket .. now solving " + fullSub);
-                            Double vv = SolveEquation(subEquation);
-                            String newCalc = vv.toString();
-                            Log.d(TAG, "solveEquation: REPLACING SUB EQUATION " + fullSub + " with " + vv.toString());
+                            Double subValue = SolveEquation(subEquation);
+                            String newCalc = subValue.toString();
+                            Log.d(TAG, "solveEquation: REPLACING SUB EQUATION " + fullSub + " with " + subValue.toString());
                             // replace() swaps every identical copy of the bracketed text at once,
                             // which holds because equal text always gives an equal value. A
                             // negative result lands after an operator, e.g. "2*(1-3)" becomes
@@ -83,11 +83,11 @@ public class AndySolver {
                 if (tmpop.equals("*")) {
                     brokenEntries.set(i-1,""+(number1*number2));
                 } else {
-                    Double aa=number1/number2;
+                    Double quotient=number1/number2;
                     // Only 0/0 gives NaN here and becomes 0. Any other division by zero stays
                     // Infinity, which Double.parseDouble reads back.
-                    if (Double.isNaN(aa)) aa=0.0d;
-                    brokenEntries.set(i-1,""+(aa));
+                    if (Double.isNaN(quotient)) quotient=0.0d;
+                    brokenEntries.set(i-1,""+(quotient));
                 }
                 Log.d(TAG, "solveEquation: found " + tmpop + " in part " + i + " > " +
                         number1 + " " + tmpop + " " + number2 + " = " + brokenEntries.get(i-1));
@@ -152,7 +152,7 @@ public class AndySolver {
     static private ArrayList<String> breakIntoParts(String inPut){
         ArrayList<String> tmpBroken=new ArrayList<>();
         String word="";
-        String tmp2="";
+        String partsForLog="";
         for (int i=0;i<inPut.length();i++){
             char mychar=inPut.charAt(i);
             if (mychar=='+' || mychar=='-' || mychar=='*' || mychar=='/'){
@@ -162,7 +162,7 @@ public class AndySolver {
                 if (word.equals("") || ((mychar=='+' || mychar=='-') && word.endsWith("E"))){
                     word=word+mychar;
                 } else {
-                    tmp2=tmp2+"_" + word + "_" + mychar + "_";
+                    partsForLog=partsForLog+"_" + word + "_" + mychar + "_";
                     tmpBroken.add(word);
                     tmpBroken.add("" + mychar);
                     word="";
@@ -172,10 +172,10 @@ public class AndySolver {
             }
         }
         if (word!=""){
-            tmp2=tmp2+ "_" + word + "_";
+            partsForLog=partsForLog+ "_" + word + "_";
             tmpBroken.add(word);
         }
-        Log.d(TAG, "breakIntoParts: broke up equation to : " + tmp2);
+        Log.d(TAG, "breakIntoParts: broke up equation to : " + partsForLog);
         return tmpBroken;
     }
 
