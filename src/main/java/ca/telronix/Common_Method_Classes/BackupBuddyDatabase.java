@@ -55,7 +55,7 @@ public class BackupBuddyDatabase {
                 QuickXMLTag(serializer,"pid",buddyList.get(i).PID());
                 QuickXMLTag(serializer,"info",buddyList.get(i).Info());
                 QuickXMLTag(serializer,"iconpath",buddyList.get(i).IconPath());
-                // Tag names here must match the cases in ReadBackup_part2, including "bggpass",
+                // Tag names here must match the cases in ReadBackupFile, including "bggpass",
                 // which carries BGG_Colour on both sides.
                 QuickXMLTag(serializer,"bggid",buddyList.get(i).BGG_ID());
                 QuickXMLTag(serializer,"bggpass",buddyList.get(i).BGG_Colour());
@@ -101,7 +101,7 @@ public class BackupBuddyDatabase {
     }
 
     /**
-     * Builds the default backup path and reads it with ReadBackup_part2.
+     * Builds the default backup path and reads it with ReadBackupFile.
      */
     public static ArrayList<BuddyClass> ReadBackup(Context calledFrom, Activity ACTIVITY){
         ArrayList<BuddyClass> buddies=new ArrayList<>();
@@ -110,7 +110,7 @@ public class BackupBuddyDatabase {
         String fileName = "buddybackup.xml";
         File possibleBackup = new File(Common2.ensureTrailingSlash(storagePath.getAbsolutePath()) + fileName);
 
-        return ReadBackup_part2(calledFrom, possibleBackup);
+        return ReadBackupFile(calledFrom, possibleBackup);
     }
 
     /**
@@ -118,7 +118,7 @@ public class BackupBuddyDatabase {
      * non-numeric colour, stops the read and returns only the buddies finished so far, dropping
      * the one in progress.
      */
-    public static ArrayList<BuddyClass> ReadBackup_part2(Context calledFrom, File sourcefile){
+    public static ArrayList<BuddyClass> ReadBackupFile(Context calledFrom, File sourcefile){
         // now read in file
         ArrayList<BuddyClass> buddies=new ArrayList<>();
         // Declared outside the try so the catch can log the last line reached.
