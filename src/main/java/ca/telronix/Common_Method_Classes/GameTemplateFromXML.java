@@ -50,7 +50,7 @@ public class GameTemplateFromXML {
     @SuppressWarnings("unused")
     public static GameTemplate Load(Context c, File f ) {
 
-        GameTemplate tgr = LoadXMLFromFile(c, f);
+        GameTemplate template = LoadXMLFromFile(c, f);
 
         // attempt to do a sanity post read cleanup.
         // we will look for issues that were addressed in the editor and may
@@ -58,7 +58,7 @@ public class GameTemplateFromXML {
 
 
         if (mIsAGameTemplateXML ) {
-            return TemplateValidation(tgr);
+            return TemplateValidation(template);
 
         } else
             return null;
@@ -71,24 +71,24 @@ public class GameTemplateFromXML {
     @SuppressWarnings("unused")
     // scan template and check for any issues that we are aware of
     // returns the modified template
-    public static GameTemplate TemplateValidation( GameTemplate tgr ) {
+    public static GameTemplate TemplateValidation( GameTemplate template ) {
 
         // checking all the columns of the game..
 
-        for (int i = 0 ; i < tgr.Columns().size() ; i++) {
-            Log.d(TAG, "TemplateValidation: checking formula " + i + " > " + tgr.Columns().get(i).ScoringFormula() );
+        for (int i = 0 ; i < template.Columns().size() ; i++) {
+            Log.d(TAG, "TemplateValidation: checking formula " + i + " > " + template.Columns().get(i).ScoringFormula() );
             // is it an empty formula
-            if ( tgr.Columns().get(i).ScoringFormula().equals("")) {
-                String sFormula = "#" + tgr.Columns().get(i).TagName() + "#";
+            if ( template.Columns().get(i).ScoringFormula().equals("")) {
+                String sFormula = "#" + template.Columns().get(i).TagName() + "#";
                 Log.d(TAG, "TemplateValidation:  -- replacing scoring formula with  " + sFormula );
-                tgr.Columns().get(i).setScoringFormula(sFormula);
+                template.Columns().get(i).setScoringFormula(sFormula);
             }
 
 
         }
 
 
-        return tgr;
+        return template;
     }
 
 
@@ -203,11 +203,11 @@ public class GameTemplateFromXML {
                             case "title":
                                 // does the title have the "show=false" attribute?
                                 // if it does then the column title will not be shown
-                                String s2 = parser.getAttributeValue(null, "show");
+                                String sShowAttribute = parser.getAttributeValue(null, "show");
                                 // Only the exact text "false" hides the title, and every <title>
                                 // resets the flag. The flag is read when that title's text
                                 // arrives.
-                                if (s2!= null && s2.equals("false") )
+                                if (sShowAttribute!= null && sShowAttribute.equals("false") )
                                     ShowColumnTitle = false;
                                 else
                                     ShowColumnTitle = true;
