@@ -46,16 +46,16 @@ public class UploadToBGG extends AppCompatActivity {
 
     public static boolean LoginToBGG(final Context context, final String user, final String password )
     {
-        String mLoginData = "";
+        String sLoginData = "";
         // Both pairs pass last=false, so the body reads "username=...&password=...&". Only its
         // length is logged, keeping credentials out of the log.
-        mLoginData += AddDataPair("username", user,false);
-        mLoginData += AddDataPair("password", password,false);
+        sLoginData += AddDataPair("username", user,false);
+        sLoginData += AddDataPair("password", password,false);
         Log.d(TAG, "LoginToBGG: attempting to log in");
-        Log.d(TAG, "LoginToBGG: data string length > " + mLoginData.length());
+        Log.d(TAG, "LoginToBGG: data string length > " + sLoginData.length());
 
         //Run the login request off the main thread
-        final String finalLoginData = mLoginData;
+        final String finalLoginData = sLoginData;
         // Android forbids network calls on the main thread, so the POST runs on a new thread. The
         // method returns before it finishes.
         new Thread(new Runnable() {
@@ -160,14 +160,14 @@ public class UploadToBGG extends AppCompatActivity {
 
 
     /**
-     * Returns the response text, or a short error string on any failure. land is the size of the
-     * character buffer the body is read through, 10000 from LoginToBGG.
+     * Returns the response text, or a short error string on any failure. bufferSize is the size
+     * of the character buffer the body is read through, 10000 from LoginToBGG.
      */
-    public static String POST_request(Context context, String mBGGLoginURL, String mLoginData, int land)
+    public static String POST_request(Context context, String sURL, String sPostData, int bufferSize)
     {
         URL url;
         try {
-            url = new URL(mBGGLoginURL);
+            url = new URL(sURL);
         } catch (
                 MalformedURLException e) { return "Incorrect URL"; }
         StringBuffer data = new StringBuffer();
@@ -187,7 +187,7 @@ public class UploadToBGG extends AppCompatActivity {
         connection.setDoOutput(true);
         connection.setDoInput(true);
         set_cookie(context, connection);
-        data = data.append(mLoginData);
+        data = data.append(sPostData);
         try {
             connection.connect();
         } catch (IOException e) { return "Connecting error"; }
@@ -238,7 +238,7 @@ public class UploadToBGG extends AppCompatActivity {
             in = new InputStreamReader(s, "UTF-8");
         } catch (UnsupportedEncodingException e) { return "In stream error 2";
         }
-        char[] buf = new char[land];
+        char[] buf = new char[bufferSize];
         StringBuilder body = new StringBuilder();
         try {
             // read until the end of the body, which may come in several chunks
