@@ -252,7 +252,7 @@ public class UploadToBGG extends AppCompatActivity {
     public static void get_cookie(Context context, HttpURLConnection connection)
     {
         // Mode 0 is MODE_PRIVATE.
-        SharedPreferences coo =   context.getSharedPreferences("cookies", 0);
+        SharedPreferences coo =   context.getSharedPreferences("cookies", Context.MODE_PRIVATE);
         String CookieName = "Set-Cookie";
         // Prefers the response's Set-Cookie header and falls back to a Cookie header.
         if (connection.getHeaderField(CookieName) == null) CookieName = "Cookie";
@@ -268,7 +268,7 @@ public class UploadToBGG extends AppCompatActivity {
     }
     public static void set_cookie(Context context, HttpURLConnection cnx)
     {
-        SharedPreferences coo = context.getSharedPreferences("cookies", 0);
+        SharedPreferences coo = context.getSharedPreferences("cookies", Context.MODE_PRIVATE);
         // "no_cookie" marks that nothing was stored, leaving the request's existing Cookie header
         // in place.
         String cox = coo.getString("Cookie","no_cookie");
