@@ -758,7 +758,7 @@ public class Common2 {
         //setting width of the window depending on the width of the device
         params.width = width * WidthPct / 100;
 
-        activity.getWindow().setAttributes((WindowManager.LayoutParams) params);
+        activity.getWindow().setAttributes(params);
 
     }
 
@@ -799,7 +799,7 @@ public class Common2 {
         //setting width of the window depending on the width of the device
         params.width = width * WidthPct / 100;
 
-        d.getWindow().setAttributes((WindowManager.LayoutParams) params);
+        d.getWindow().setAttributes(params);
 
     }
 
@@ -844,7 +844,7 @@ public class Common2 {
             case 13:
                 return Color.argb(alpha, 255, 230, 153); // tan
             case 14:
-                return Color.argb(alpha, (int) 139, (int) 69, (int) 19); // brown
+                return Color.argb(alpha, 139, 69, 19); // brown
             case 15:
                 return Color.argb(alpha, 255, 255, 255); // white
             case 16:
