@@ -210,9 +210,7 @@ public class Common2 {
         File extFile = context.getExternalFilesDir(null);
         // getExternalFilesDir returns null when shared storage is not available, and this line
         // then throws.
-        String StoragePath = extFile.getAbsolutePath();
-
-        return StoragePath;
+        return extFile.getAbsolutePath();
 
     }
 
@@ -716,9 +714,7 @@ public class Common2 {
         int orientation = c.getResources().getConfiguration().orientation;
 
         // Only ORIENTATION_PORTRAIT counts. Landscape and undefined orientations both give false.
-        boolean portraitMode = (orientation == Configuration.ORIENTATION_PORTRAIT);
-
-        return portraitMode;
+        return (orientation == Configuration.ORIENTATION_PORTRAIT);
     }
 
     public static void setWindowHeightandWidth  (final Context c, final int p_HeightPct, final int p_WidthPct,

@@ -67,8 +67,7 @@ public class Prefs {
 
     public static int GetLastRunVersionOfBGB (Context context){
         SharedPreferences shPrefs = context.getSharedPreferences(PREFS_FILE, MODE_PRIVATE);
-        int lastVersion = shPrefs.getInt("BGB-LASTVERSIONRUN", 0);
-        return lastVersion;
+        return shPrefs.getInt("BGB-LASTVERSIONRUN", 0);
     }
 
     /*************************** SPINNER-SIDE GAME MODE ***********************************************/
