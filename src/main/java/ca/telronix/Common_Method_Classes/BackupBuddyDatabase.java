@@ -104,7 +104,6 @@ public class BackupBuddyDatabase {
      * Builds the default backup path and reads it with ReadBackupFile.
      */
     public static ArrayList<BuddyClass> ReadBackup(Context calledFrom, Activity ACTIVITY){
-        ArrayList<BuddyClass> buddies=new ArrayList<>();
         File storagePath = Common2.GetBuddyDatabaseDirectory(calledFrom);
 
         String fileName = "buddybackup.xml";
@@ -146,7 +145,6 @@ public class BackupBuddyDatabase {
                         TagType = myxml.getName().toLowerCase(); //this function returns the tag name the Parser is currently at.
                         switch (TagType){
                             case "buddy":
-                                String theShow=myxml.getAttributeValue(null,"show");
                                 Log.d(TAG, "ReadBackup: new Buddy tag ---------------- ");
                                 // A fresh object per <buddy> stops fields of the previous entry
                                 // carrying over.

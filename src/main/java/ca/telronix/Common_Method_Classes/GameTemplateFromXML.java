@@ -333,7 +333,6 @@ public class GameTemplateFromXML {
 
         // add the parent folder of the template file to the template.
         // This will be helpful for the caller in future accesses for images
-        File ff = new File(f.getAbsolutePath());
 
         // This runs even when parsing failed. For /sdcard/bgb/game.xml the folder stored is
         // "/sdcard/bgb/".
