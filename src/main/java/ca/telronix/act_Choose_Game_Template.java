@@ -202,8 +202,8 @@ public class act_Choose_Game_Template extends AppCompatActivity {
 
 
         // template preview panel : image, title, tabs
-        preview_ivGameImage = (ImageView) findViewById(R.id.templatePreview_ivGame);
-        preview_otvGameName = (OutlineTextView) findViewById(R.id.templatePreview_otvGameName);
+        preview_ivGameImage = findViewById(R.id.templatePreview_ivGame);
+        preview_otvGameName = findViewById(R.id.templatePreview_otvGameName);
         preview_otvGameName.setTypeface(mTypeface);
 
         preview_llInfo = findViewById(R.id.tempaltePreview_llInfo);
@@ -215,7 +215,7 @@ public class act_Choose_Game_Template extends AppCompatActivity {
         // The preview and its select button stay hidden until a template is selected.
         preview_clMaster.setVisibility(View.INVISIBLE);
 
-        preview_ivSelect = (ImageView) findViewById(R.id.templatePreview_ivSelect);
+        preview_ivSelect = findViewById(R.id.templatePreview_ivSelect);
         preview_ivSelect.setVisibility(View.INVISIBLE);
         preview_ivSelect.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -224,7 +224,7 @@ public class act_Choose_Game_Template extends AppCompatActivity {
                 ChooseTemplateAndStart(mSelectedTemplate);
             }
         });
-        preview_tvSelect = (OutlineTextView) findViewById(R.id.templatePreview_otvSelect);
+        preview_tvSelect = findViewById(R.id.templatePreview_otvSelect);
         preview_tvSelect.setVisibility(View.INVISIBLE);
 
 
@@ -1025,7 +1025,7 @@ public class act_Choose_Game_Template extends AppCompatActivity {
 
         // ------------CANCEL
 
-        UserButton btnYesSure = (UserButton) dialog.findViewById(R.id.deleteTemplate_ubCancel);
+        UserButton btnYesSure = dialog.findViewById(R.id.deleteTemplate_ubCancel);
         btnYesSure.setButtonLabel(getResources().getString( R.string.Cancel));
         btnYesSure.setButtonGray();
         btnYesSure.setOnClickListener(new View.OnClickListener() {
@@ -1037,7 +1037,7 @@ public class act_Choose_Game_Template extends AppCompatActivity {
 
 
         // YES DELETE !
-        UserButton btnNo = (UserButton) dialog.findViewById(R.id.deleteTemplate_ubOk);
+        UserButton btnNo = dialog.findViewById(R.id.deleteTemplate_ubOk);
         btnNo.setButtonLabel(getResources().getString(R.string.Ok));
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -199,8 +199,8 @@ public class act_Spinner_Choose extends AppCompatActivity {
         });
 
 //        Setup Spinner and fliper for spin action
-        theSpinner = (FrameLayout) findViewById(R.id.chooseSpinner_flSpinner);
-        arrow = (ImageView) findViewById(R.id.chooseSpinner_ivSpinner);
+        theSpinner = findViewById(R.id.chooseSpinner_flSpinner);
+        arrow = findViewById(R.id.chooseSpinner_ivSpinner);
 
         arrowLit = findViewById(R.id.chooseSpinner_ivSpinnerLit);
         arrowLit.setVisibility(View.INVISIBLE);

@@ -419,7 +419,7 @@ public class act_Timer extends MyAppBaseActivity {
     private void UpdateClocks(long ms) {
         // Minutes are not wrapped into hours. 3723000 ms shows as 62:03.
         int sec = (int) (ms / 1000);
-        int min = (int) sec / 60;
+        int min = sec / 60;
         sec = sec % 60;
         String timeUpdate = String.format(Locale.getDefault(), "%02d:%02d", min, sec);
         clock1.setText(timeUpdate);

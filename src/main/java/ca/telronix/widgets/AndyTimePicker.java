@@ -83,18 +83,18 @@ public class AndyTimePicker extends ConstraintLayout {
 
         // Load the layout
         inflater.inflate(R.layout.obj_andytimepicker, this, true);
-        tvResult = (TextView) findViewById(R.id.numPick_tvText);
-        tvPrompt = (TextView) findViewById(R.id.numPick_tvPrompt);
+        tvResult = findViewById(R.id.numPick_tvText);
+        tvPrompt = findViewById(R.id.numPick_tvPrompt);
         tvPrompt.setText("Insert Prompt here");
 
         // Get the NumberPickers
-        npDays = (NumberPicker) findViewById(R.id.numPick_npDays);
-        npHours = (NumberPicker) findViewById(R.id.numPick_npHours);
-        npMinutes = (NumberPicker) findViewById(R.id.numPick_npMinutes);
-        tvLabelDays = (TextView) findViewById(R.id.numPick_tvLabelDays);
-        tvLabelHours = (TextView) findViewById(R.id.numPick_tvLabelHours);
-        tvLabelMins = (TextView) findViewById(R.id.numPick_tvLabelMins);
-        cbShowDays = (CheckBox) findViewById(R.id.numPick_cbShowDays);
+        npDays = findViewById(R.id.numPick_npDays);
+        npHours = findViewById(R.id.numPick_npHours);
+        npMinutes = findViewById(R.id.numPick_npMinutes);
+        tvLabelDays = findViewById(R.id.numPick_tvLabelDays);
+        tvLabelHours = findViewById(R.id.numPick_tvLabelHours);
+        tvLabelMins = findViewById(R.id.numPick_tvLabelMins);
+        cbShowDays = findViewById(R.id.numPick_cbShowDays);
 
         // InitPickers must run first, because UpdateTime reads the suffixes and multiplier it
         // sets.

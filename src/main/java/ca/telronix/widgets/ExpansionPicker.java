@@ -54,8 +54,8 @@ public class ExpansionPicker extends FrameLayout {
         View view = inflater.inflate(R.layout.obj_expansion_picker, null);
         addView (view);
 
-        tvName = (TextView) findViewById(R.id.expanPicker_tvName);
-        tvDescription = (TextView) findViewById(R.id.expanPicker_tvDescription);
+        tvName = findViewById(R.id.expanPicker_tvName);
+        tvDescription = findViewById(R.id.expanPicker_tvDescription);
         tvName.setText(mInfo.Name());
         tvDescription.setText(mInfo.Description());
 
@@ -73,7 +73,7 @@ public class ExpansionPicker extends FrameLayout {
                 }
             }
         });
-        ivBackground = (ImageView) findViewById(R.id.expanPicker_ivBackground);
+        ivBackground = findViewById(R.id.expanPicker_ivBackground);
         ivBackground.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -56,14 +56,14 @@ public class GIPPreview extends FrameLayout {
         View view = inflater.inflate(R.layout.obj_gip_preview, null);
         addView (view);
 
-        tvGame = (TextView) findViewById(R.id.gipPrev_tvGameR);
-        tvExpansions = (TextView) findViewById(R.id.gipPrev_tvExpansionsR);
-        tvExpansionsLabel = (TextView) findViewById(R.id.gipPrev_tvExpansionsL);
-        tvStarted = (TextView) findViewById(R.id.gipPrev_tvStartedR);
-        tvTemplate = (TextView) findViewById(R.id.gipPrev_tvTemplateR);
-        tvPlayers = (TextView) findViewById(R.id.gipPrev_tvPlayersR);
-        tvPlayersHeader = (TextView) findViewById(R.id.gipPrev_tvPlayersL);
-        tvRound = (TextView) findViewById(R.id.gipPrev_tvRound);
+        tvGame = findViewById(R.id.gipPrev_tvGameR);
+        tvExpansions = findViewById(R.id.gipPrev_tvExpansionsR);
+        tvExpansionsLabel = findViewById(R.id.gipPrev_tvExpansionsL);
+        tvStarted = findViewById(R.id.gipPrev_tvStartedR);
+        tvTemplate = findViewById(R.id.gipPrev_tvTemplateR);
+        tvPlayers = findViewById(R.id.gipPrev_tvPlayersR);
+        tvPlayersHeader = findViewById(R.id.gipPrev_tvPlayersL);
+        tvRound = findViewById(R.id.gipPrev_tvRound);
 
         // Made with only a context there is no game to show, so the card stays empty.
         if (mGIP == null) return;

@@ -93,16 +93,16 @@ public class TemplatePreview extends FrameLayout {
         // The inflated layout becomes this view's child here; the findViewById calls below search
         // the children, so they only find anything after addView.
         addView(v);
-        tvGameName = (TextView) findViewById(R.id.tempPrev_tvGameName);
-        tvTemplateName = (TextView) findViewById(R.id.tempPrev_tvTitle);
-        tvVersionDate = (TextView) findViewById(R.id.tempPrev_versiondate);
-        tvDescription = (TextView) findViewById(R.id.tempPrev_tvDescription);
-        tvErrorMsg = (TextView) findViewById(R.id.tempPrev_tvErrorMessage);
-        tvExpansions = (TextView) findViewById(R.id.tempPrev_tvExpansions);
+        tvGameName = findViewById(R.id.tempPrev_tvGameName);
+        tvTemplateName = findViewById(R.id.tempPrev_tvTitle);
+        tvVersionDate = findViewById(R.id.tempPrev_versiondate);
+        tvDescription = findViewById(R.id.tempPrev_tvDescription);
+        tvErrorMsg = findViewById(R.id.tempPrev_tvErrorMessage);
+        tvExpansions = findViewById(R.id.tempPrev_tvExpansions);
 
-        tvFilePath = (TextView) findViewById(R.id.tempPrev_tvFilePath);
+        tvFilePath = findViewById(R.id.tempPrev_tvFilePath);
 
-        clFeatures = (ConstraintLayout) findViewById(R.id.tempPrev_clFeatures);
+        clFeatures = findViewById(R.id.tempPrev_clFeatures);
         // clicking the features opens the legend
         clFeatures.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,14 +112,14 @@ public class TemplatePreview extends FrameLayout {
             }
         });
 
-        featureBackground = (ImageView) findViewById(R.id.tempPrev_ivFeature_background);
-        featureDivider = (ImageView) findViewById(R.id.tempPrev_ivFeature_divider);
-        featureColIcon = (ImageView) findViewById(R.id.tempPrev_ivFeature_colicon);
-        featureFont = (ImageView) findViewById(R.id.tempPrev_ivFeature_font);
-        featureTrainScore = (ImageView) findViewById(R.id.tempPrev_ivFeature_train);
-        featureSmart = (ImageView) findViewById(R.id.tempPrev_ivFeature_smart);
-        featureExpansion = (ImageView) findViewById(R.id.tempPrev_ivFeature_expansion);
-        featureRounds = (ImageView) findViewById(R.id.tempPrev_ivFeature_rounds);
+        featureBackground = findViewById(R.id.tempPrev_ivFeature_background);
+        featureDivider = findViewById(R.id.tempPrev_ivFeature_divider);
+        featureColIcon = findViewById(R.id.tempPrev_ivFeature_colicon);
+        featureFont = findViewById(R.id.tempPrev_ivFeature_font);
+        featureTrainScore = findViewById(R.id.tempPrev_ivFeature_train);
+        featureSmart = findViewById(R.id.tempPrev_ivFeature_smart);
+        featureExpansion = findViewById(R.id.tempPrev_ivFeature_expansion);
+        featureRounds = findViewById(R.id.tempPrev_ivFeature_rounds);
 
         // Inflated from a layout or made with only a context there is no template to show, so the
         // card stays empty.
@@ -232,7 +232,7 @@ public class TemplatePreview extends FrameLayout {
                 new ColorDrawable(Color.TRANSPARENT));
         Common2.setDialogHeightandWidth(mContext,legend_popup,85,60,60,100);
         // clicking the panel dismisses it
-        LinearLayout llFeatures = (LinearLayout) legend_popup.findViewById(R.id.features_llHolder);
+        LinearLayout llFeatures = legend_popup.findViewById(R.id.features_llHolder);
         llFeatures.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 legend_popup.dismiss();

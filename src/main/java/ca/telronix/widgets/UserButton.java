@@ -43,9 +43,9 @@ public class UserButton extends ConstraintLayout {
                 R.styleable.UserButtonAttr,
                 0, 0).recycle();
         // ---------- Set the typeface ----------------
-        otvText = (OutlineTextView) findViewById(R.id.button_otvText);
+        otvText = findViewById(R.id.button_otvText);
         otvText.setTypeface(Common2.Font_Primary(context));
-        ivButton = (ImageView) findViewById(R.id.button_ivButton);
+        ivButton = findViewById(R.id.button_ivButton);
     }
 
     public void setButtonLabel(String text) {

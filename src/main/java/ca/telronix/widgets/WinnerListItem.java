@@ -73,17 +73,17 @@ public class WinnerListItem   extends FrameLayout {
 
         Log.d(TAG, "init: creating object for " + mName + " win=" + mWinner);
 
-        otvName = (OutlineTextView) findViewById(R.id.win_otvName);
-        otvScore = (OutlineTextView) findViewById(R.id.win_otvScore);
-        otvWinTie = (OutlineTextView) findViewById(R.id.win_otvWinOrTie);
+        otvName = findViewById(R.id.win_otvName);
+        otvScore = findViewById(R.id.win_otvScore);
+        otvWinTie = findViewById(R.id.win_otvWinOrTie);
 
         otvName.setTypeface(Common2.Font_Primary(mContext));
         otvScore.setTypeface(Common2.Font_Primary(mContext));
 
         otvName.setText(mName);
         otvScore.setText("" + mScore);
-        ivCrown = (ImageView) findViewById(R.id.win_ivWinner);
-        flBackground = (FrameLayout) findViewById(R.id.win_Background);
+        ivCrown = findViewById(R.id.win_ivWinner);
+        flBackground = findViewById(R.id.win_Background);
         flBackground.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,8 +97,8 @@ public class WinnerListItem   extends FrameLayout {
             }
         });
 
-        tvFirstPlay = (TextView) findViewById(R.id.win_tvFirstPlay);
-        ivFirstPlay = (ImageView) findViewById(R.id.win_ivFirstPlay);
+        tvFirstPlay = findViewById(R.id.win_tvFirstPlay);
+        ivFirstPlay = findViewById(R.id.win_ivFirstPlay);
         ivFirstPlay.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
