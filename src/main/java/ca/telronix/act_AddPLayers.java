@@ -646,19 +646,19 @@ public class act_AddPLayers
 
         String msg = "Board Game Buddy";
         tempTemplate.setTemplateAuthor(msg);
-        GameColumn test = new GameColumn();
-        test.setTagName("SCORE");
-        test.setTitle("Score");
-        test.setStartingValue(Prefs.LoadStartingScore(mContext));
-        test.setColumnType("INPUT");
-        tempTemplate.Columns().add(test);
+        GameColumn column = new GameColumn();
+        column.setTagName("SCORE");
+        column.setTitle("Score");
+        column.setStartingValue(Prefs.LoadStartingScore(mContext));
+        column.setColumnType("INPUT");
+        tempTemplate.Columns().add(column);
 
-        test = new GameColumn();
-        test.setTagName("FLIPPED");
-        test.setTitle("View Flipped");
-        test.setStartingToggleValue(false);
-        test.setColumnType("INPUT");
-        tempTemplate.Columns().add(test);
+        column = new GameColumn();
+        column.setTagName("FLIPPED");
+        column.setTitle("View Flipped");
+        column.setStartingToggleValue(false);
+        column.setColumnType("INPUT");
+        tempTemplate.Columns().add(column);
 
         return tempTemplate;
     }

@@ -1025,10 +1025,10 @@ public class act_Choose_Game_Template extends AppCompatActivity {
 
         // ------------CANCEL
 
-        UserButton btnYesSure = dialog.findViewById(R.id.deleteTemplate_ubCancel);
-        btnYesSure.setButtonLabel(getResources().getString( R.string.Cancel));
-        btnYesSure.setButtonGray();
-        btnYesSure.setOnClickListener(new View.OnClickListener() {
+        UserButton btnCancel = dialog.findViewById(R.id.deleteTemplate_ubCancel);
+        btnCancel.setButtonLabel(getResources().getString( R.string.Cancel));
+        btnCancel.setButtonGray();
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -1037,9 +1037,9 @@ public class act_Choose_Game_Template extends AppCompatActivity {
 
 
         // YES DELETE !
-        UserButton btnNo = dialog.findViewById(R.id.deleteTemplate_ubOk);
-        btnNo.setButtonLabel(getResources().getString(R.string.Ok));
-        btnNo.setOnClickListener(new View.OnClickListener() {
+        UserButton btnOk = dialog.findViewById(R.id.deleteTemplate_ubOk);
+        btnOk.setButtonLabel(getResources().getString(R.string.Ok));
+        btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog is closed before deleting, so the refresh runs with it gone.
@@ -1062,10 +1062,10 @@ public class act_Choose_Game_Template extends AppCompatActivity {
 //
 // DELETE CONFIRMED TEMPLATE
 //
-    private void DeleteConfirmedTemplate(File todaNote, boolean killFolder) {
+    private void DeleteConfirmedTemplate(File fileToGo, boolean killFolder) {
         if (killFolder) {
             Log.d(TAG, "DeleteConfirmedTemplate: KILLING ENTIRE FOLDER ... ");
-            File folderToKill = todaNote.getParentFile();       // should be the full directory
+            File folderToKill = fileToGo.getParentFile();       // should be the full directory
             if (folderToKill.isDirectory()) {
                 String[] children = folderToKill.list();
                 for (int i = 0; i < children.length; i++) {
@@ -1093,8 +1093,8 @@ public class act_Choose_Game_Template extends AppCompatActivity {
 
         } else {
             //  more than one template in this folder, so only delete this xml file then refresh the gui
-            Log.d(TAG, "DeleteConfirmedTemplate: just deleteing file : " + todaNote.getAbsolutePath());
-            if (todaNote.delete()) {
+            Log.d(TAG, "DeleteConfirmedTemplate: just deleteing file : " + fileToGo.getAbsolutePath());
+            if (fileToGo.delete()) {
                 Log.d(TAG, "DeleteConfirmedTemplate: successful file kill ");
                 Toasty.Toasty(mContext, getResources().getString(R.string.Deleted), 2);
 

@@ -105,7 +105,7 @@ public class GIPPreview extends FrameLayout {
         // Shows LastPlayed, formatted with style 2 of Common2.FormatUnixDate.
         tvStarted.setText(Common2.FormatUnixDate(mGIP.LastPlayed(), 2));
 
-        String combined2 = "";
+        String combinedPlayers = "";
         Log.d(TAG,"players buddy count = " + mGIP.Players().size());
         // Prefixes the count to the header's current text, e.g. "Players" becomes "3 Players".
         // init runs once per view, so the prefix is added once.
@@ -113,11 +113,11 @@ public class GIPPreview extends FrameLayout {
         // Player names are joined with ", " and no trailing separator.
         for (int a=0; a<mGIP.Players().size(); a++) {
             if (a>0)
-                combined2 = combined2 + ", ";
-            combined2 = combined2 + mGIP.Players().get(a).Name();
+                combinedPlayers = combinedPlayers + ", ";
+            combinedPlayers = combinedPlayers + mGIP.Players().get(a).Name();
             Log.d(TAG," adding player name " + a + " " + mGIP.Players().get(a).Name());
         }
-        tvPlayers.setText(combined2);
+        tvPlayers.setText(combinedPlayers);
 
     }
 }
