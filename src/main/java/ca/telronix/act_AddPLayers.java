@@ -644,8 +644,7 @@ public class act_AddPLayers
         tempTemplate.Game().setName("Simple Scoring Game");
         tempTemplate.setTemplateName("Simple Scoring Template");
 
-        String msg = "Board Game Buddy";
-        tempTemplate.setTemplateAuthor(msg);
+        tempTemplate.setTemplateAuthor("Board Game Buddy");
         GameColumn column = new GameColumn();
         column.setTagName("SCORE");
         column.setTitle("Score");

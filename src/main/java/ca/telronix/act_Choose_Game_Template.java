@@ -1018,9 +1018,8 @@ public class act_Choose_Game_Template extends AppCompatActivity {
         gameNameView.setText( gameName );
 
 
-        String outString =   templateName;
         OutlineTextView tvtemplateNameView = dialog.findViewById(R.id.deleteTemplate_otvTemplateName);
-        tvtemplateNameView.setText( outString );
+        tvtemplateNameView.setText( templateName );
 
 
         // ------------CANCEL
@@ -1279,8 +1278,7 @@ public class act_Choose_Game_Template extends AppCompatActivity {
 
         // Only missing permissions are requested. If both are already granted, no request is made.
         if (permList.size() > 0) {
-            String[] from = permList.toArray(new String[permList.size()]);
-            requestPermissions(from, REQUEST_READ_AND_WRITE_EXT_CODE);
+            requestPermissions(permList.toArray(new String[permList.size()]), REQUEST_READ_AND_WRITE_EXT_CODE);
         }
     }
 //-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=
