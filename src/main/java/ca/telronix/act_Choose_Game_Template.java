@@ -202,8 +202,8 @@ public class act_Choose_Game_Template extends AppCompatActivity {
 
 
         // template preview panel : image, title, tabs
-        preview_ivGameImage = (ImageView) findViewById(R.id.templatePreview_ivGame);
-        preview_otvGameName = (OutlineTextView) findViewById(R.id.templatePreview_otvGameName);
+        preview_ivGameImage = findViewById(R.id.templatePreview_ivGame);
+        preview_otvGameName = findViewById(R.id.templatePreview_otvGameName);
         preview_otvGameName.setTypeface(mTypeface);
 
         preview_llInfo = findViewById(R.id.tempaltePreview_llInfo);
@@ -215,7 +215,7 @@ public class act_Choose_Game_Template extends AppCompatActivity {
         // The preview and its select button stay hidden until a template is selected.
         preview_clMaster.setVisibility(View.INVISIBLE);
 
-        preview_ivSelect = (ImageView) findViewById(R.id.templatePreview_ivSelect);
+        preview_ivSelect = findViewById(R.id.templatePreview_ivSelect);
         preview_ivSelect.setVisibility(View.INVISIBLE);
         preview_ivSelect.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -224,7 +224,7 @@ public class act_Choose_Game_Template extends AppCompatActivity {
                 ChooseTemplateAndStart(mSelectedTemplate);
             }
         });
-        preview_tvSelect = (OutlineTextView) findViewById(R.id.templatePreview_otvSelect);
+        preview_tvSelect = findViewById(R.id.templatePreview_otvSelect);
         preview_tvSelect.setVisibility(View.INVISIBLE);
 
 
@@ -1018,17 +1018,16 @@ public class act_Choose_Game_Template extends AppCompatActivity {
         gameNameView.setText( gameName );
 
 
-        String outString =   templateName;
         OutlineTextView tvtemplateNameView = dialog.findViewById(R.id.deleteTemplate_otvTemplateName);
-        tvtemplateNameView.setText( outString );
+        tvtemplateNameView.setText( templateName );
 
 
         // ------------CANCEL
 
-        UserButton btnYesSure = (UserButton) dialog.findViewById(R.id.deleteTemplate_ubCancel);
-        btnYesSure.setButtonLabel(getResources().getString( R.string.Cancel));
-        btnYesSure.setButtonGray();
-        btnYesSure.setOnClickListener(new View.OnClickListener() {
+        UserButton btnCancel = dialog.findViewById(R.id.deleteTemplate_ubCancel);
+        btnCancel.setButtonLabel(getResources().getString( R.string.Cancel));
+        btnCancel.setButtonGray();
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -1037,9 +1036,9 @@ public class act_Choose_Game_Template extends AppCompatActivity {
 
 
         // YES DELETE !
-        UserButton btnNo = (UserButton) dialog.findViewById(R.id.deleteTemplate_ubOk);
-        btnNo.setButtonLabel(getResources().getString(R.string.Ok));
-        btnNo.setOnClickListener(new View.OnClickListener() {
+        UserButton btnOk = dialog.findViewById(R.id.deleteTemplate_ubOk);
+        btnOk.setButtonLabel(getResources().getString(R.string.Ok));
+        btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog is closed before deleting, so the refresh runs with it gone.
@@ -1062,10 +1061,10 @@ public class act_Choose_Game_Template extends AppCompatActivity {
 //
 // DELETE CONFIRMED TEMPLATE
 //
-    private void DeleteConfirmedTemplate(File todaNote, boolean killFolder) {
+    private void DeleteConfirmedTemplate(File fileToGo, boolean killFolder) {
         if (killFolder) {
             Log.d(TAG, "DeleteConfirmedTemplate: KILLING ENTIRE FOLDER ... ");
-            File folderToKill = todaNote.getParentFile();       // should be the full directory
+            File folderToKill = fileToGo.getParentFile();       // should be the full directory
             if (folderToKill.isDirectory()) {
                 String[] children = folderToKill.list();
                 for (int i = 0; i < children.length; i++) {
@@ -1093,8 +1092,8 @@ public class act_Choose_Game_Template extends AppCompatActivity {
 
         } else {
             //  more than one template in this folder, so only delete this xml file then refresh the gui
-            Log.d(TAG, "DeleteConfirmedTemplate: just deleteing file : " + todaNote.getAbsolutePath());
-            if (todaNote.delete()) {
+            Log.d(TAG, "DeleteConfirmedTemplate: just deleteing file : " + fileToGo.getAbsolutePath());
+            if (fileToGo.delete()) {
                 Log.d(TAG, "DeleteConfirmedTemplate: successful file kill ");
                 Toasty.Toasty(mContext, getResources().getString(R.string.Deleted), 2);
 
@@ -1279,8 +1278,7 @@ public class act_Choose_Game_Template extends AppCompatActivity {
 
         // Only missing permissions are requested. If both are already granted, no request is made.
         if (permList.size() > 0) {
-            String[] from = permList.toArray(new String[permList.size()]);
-            requestPermissions(from, REQUEST_READ_AND_WRITE_EXT_CODE);
+            requestPermissions(permList.toArray(new String[permList.size()]), REQUEST_READ_AND_WRITE_EXT_CODE);
         }
     }
 //-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=
