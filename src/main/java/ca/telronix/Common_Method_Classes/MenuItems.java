@@ -91,8 +91,8 @@ public class MenuItems {
         Drawable drawable = new ColorDrawable(Color.TRANSPARENT);
         dialog.getWindow().setBackgroundDrawable(drawable);
         Common2.setDialogHeightandWidth(context, dialog, 60,80,60,96);
-        TextView tvScrollingTextShortTitle = (TextView) dialog.findViewById(R.id.tvScrollingTextDialogBIG);
-        TextView tvScrollingText = (TextView) dialog.findViewById(R.id.tvScrollingTextDialog);
+        TextView tvScrollingTextShortTitle = dialog.findViewById(R.id.tvScrollingTextDialogBIG);
+        TextView tvScrollingText = dialog.findViewById(R.id.tvScrollingTextDialog);
         Typeface tF = Common2.Font_Primary(context);
         tvScrollingTextShortTitle.setTypeface(tF);
         tvScrollingText.setTypeface(tF);
@@ -137,7 +137,7 @@ public class MenuItems {
         tvScrollingTextShortTitle.setText(title);
         tvScrollingText.setText(blahblahblah);
 
-        ImageButton ibOK = (ImageButton) dialog.findViewById(R.id.ibAlertOK);
+        ImageButton ibOK = dialog.findViewById(R.id.ibAlertOK);
         ibOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -84,8 +84,8 @@ public class Toasty {
             }
             ToasterDialog.getWindow().setAttributes(lp);
 
-            ImageView ivIcon = (ImageView) ToasterDialog.findViewById(R.id.toaster_ivIcon);
-            TextView tvMessage = (TextView) ToasterDialog.findViewById(R.id.toaster_tvMessage);
+            ImageView ivIcon = ToasterDialog.findViewById(R.id.toaster_ivIcon);
+            TextView tvMessage = ToasterDialog.findViewById(R.id.toaster_tvMessage);
 
             switch (IconType) {
                 // No image is set here, so the icon shown is whatever R.layout.dialog_toaster
@@ -181,8 +181,8 @@ public class Toasty {
             lp.width = (screenWidth * 80) / 100;
             ToasterDialog.getWindow().setAttributes(lp);
 
-            ImageView ivIcon = (ImageView) ToasterDialog.findViewById(R.id.toaster_ivIcon);
-            TextView tvMessage = (TextView) ToasterDialog.findViewById(R.id.toaster_tvMessage);
+            ImageView ivIcon = ToasterDialog.findViewById(R.id.toaster_ivIcon);
+            TextView tvMessage = ToasterDialog.findViewById(R.id.toaster_tvMessage);
             tvMessage.setText(message);
 
             switch (IconType) {
