@@ -31,9 +31,9 @@ public class CopyDefaultTemplates extends AsyncTask<String, String, String> {
 
     public act_Choose_Game_Template.AsyncResponse delegate = null;
 
-    public CopyDefaultTemplates(Context context, act_Choose_Game_Template.AsyncResponse x) {
+    public CopyDefaultTemplates(Context context, act_Choose_Game_Template.AsyncResponse delegate) {
         this.mContext = context;
-        this.delegate = x;
+        this.delegate = delegate;
         // The destination folder is resolved once, when the task is built, not when it runs.
         this.mTemplateDir = Common2.GetTemplatesDirectory(context);
     }

@@ -55,18 +55,18 @@ public class GIPdatabase extends SQLiteOpenHelper {
     }
 
     //Add data to database based on passed on parameters.
-    public boolean addNewGIP(GameInProgress pPackage, String info)  {
+    public boolean addNewGIP(GameInProgress gip, String info)  {
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
 
         // Nothing checks for an existing row with this id, so adding the same game twice stores
         // two rows.
-        contentValues.put(GIP, pPackage.GameInProgressID());
+        contentValues.put(GIP, gip.GameInProgressID());
         contentValues.put(OTHERINFO, info);
-        contentValues.put(GIPOBJECT, ConvertGIPtoJSONstring(pPackage));
+        contentValues.put(GIPOBJECT, ConvertGIPtoJSONstring(gip));
 
-        Log.d(TAG, "addNewGIP: Adding game of " + pPackage.Template().Game().Name() + " to " + TABLE_NAME);
+        Log.d(TAG, "addNewGIP: Adding game of " + gip.Template().Game().Name() + " to " + TABLE_NAME);
 
         // SQLiteDatabase.insert returns -1 on failure, otherwise the new row id.
         long result = db.insert(TABLE_NAME, null, contentValues);

@@ -191,7 +191,7 @@ public class StatsDatabase_Expansions extends SQLiteOpenHelper {
      * newly created files.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 

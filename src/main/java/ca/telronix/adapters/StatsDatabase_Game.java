@@ -362,7 +362,7 @@ public class StatsDatabase_Game extends SQLiteOpenHelper {
      * freshly created files.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 

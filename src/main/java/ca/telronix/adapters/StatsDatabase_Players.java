@@ -168,8 +168,8 @@ public class StatsDatabase_Players extends SQLiteOpenHelper {
 
         // insert returns -1 on failure instead of throwing, which is the only failure signal
         // checked here.
-        long l = db.insert(TABLE_NAME, null, values);
-        if (l == -1) {
+        long rowId = db.insert(TABLE_NAME, null, values);
+        if (rowId == -1) {
             Log.e(TAG, " ERROR inserting  into archive player database");
             result = false;
         } else {
@@ -318,10 +318,10 @@ public class StatsDatabase_Players extends SQLiteOpenHelper {
 
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        SpannableString str1 = new SpannableString(strgRecord);
+        SpannableString recordSpan = new SpannableString(strgRecord);
         // A failed query leaves all counts at 0, so the result is "0-0-0" rather than an error.
-        str1.setSpan(new ForegroundColorSpan(Color.RED), 0, len, 0);
-        builder.append(str1);
+        recordSpan.setSpan(new ForegroundColorSpan(Color.RED), 0, len, 0);
+        builder.append(recordSpan);
         return builder;
     }
 
@@ -329,13 +329,13 @@ public class StatsDatabase_Players extends SQLiteOpenHelper {
     /**
      * The first argument is matched against the pid column, the same value stored from PID().
      */
-    public Cursor queryByPlayerAndGame(String playerBGGID, String gameBGGID) {
+    public Cursor queryByPlayerAndGame(String playerID, String gameBGGID) {
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "SELECT * FROM " + TABLE_NAME + " WHERE " + PLAYER_ID + " = ? AND " + GAMEBGG_ID + " = ?";
         Log.d(TAG, "queryByPlayerAndGame: SQL QUERY = " + query);
         Cursor c = null;
         try {
-            c = db.rawQuery(query, new String[]{String.valueOf(playerBGGID), String.valueOf(gameBGGID)});
+            c = db.rawQuery(query, new String[]{String.valueOf(playerID), String.valueOf(gameBGGID)});
             Log.d(TAG, "queryByPlayerAndGame: CURSOR LOADED  ");
             return c;
         } catch (Exception e) {
@@ -344,13 +344,13 @@ public class StatsDatabase_Players extends SQLiteOpenHelper {
         }
     }
 
-    public Cursor queryByPlayerAndGIP(String playerBGGID, String gip) {
+    public Cursor queryByPlayerAndGIP(String playerID, String gip) {
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "SELECT * FROM " + TABLE_NAME + " WHERE " + PLAYER_ID + " = ? AND " + GIP_ID + " = ?";
         Log.d(TAG, "queryByPlayerAndGame: SQL QUERY = " + query);
         Cursor c = null;
         try {
-            c = db.rawQuery(query, new String[]{String.valueOf(playerBGGID), String.valueOf(gip)});
+            c = db.rawQuery(query, new String[]{String.valueOf(playerID), String.valueOf(gip)});
             Log.d(TAG, "queryByPlayerAndGame: CURSOR LOADED  ");
             return c;
         } catch (Exception e) {

@@ -78,8 +78,8 @@ public class TemplateDatabase extends SQLiteOpenHelper {
         Log.d(TAG, "addNewTempalte: Adding template for  " +gt.Game().Name() + " to templates_table");
 
 
-        long l = db.insert(TABLE_NAME, null, values);
-        if (l == -1) {
+        long rowId = db.insert(TABLE_NAME, null, values);
+        if (rowId == -1) {
             Log.e(TAG, " ERROR inserting into database");
             result = false;
         } else {
