@@ -391,8 +391,7 @@ public class BuddyDatabase extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
         // The caller owns the returned cursor and must close it.
-        Cursor curz = db.rawQuery("SELECT " + PID + " FROM " + TABLE_NAME, null);
-        return curz;
+        return db.rawQuery("SELECT " + PID + " FROM " + TABLE_NAME, null);
 
     } // end get All Buddy PIDs
 

@@ -19,8 +19,7 @@ public class BuddyFaveComparator implements Comparator<BuddyClass>
         Boolean b2 = m2.AFavourite();
         // Boolean.compare ranks false before true, so negating it puts favourites first; two
         // favourites, or two non-favourites, compare as equal.
-        int IsFavourite = Boolean.compare(b1, b2) *-1;
-        return IsFavourite;
+        return Boolean.compare(b1, b2) *-1;
     }
 
 } //end class

@@ -18,8 +18,7 @@ public class BuddyIsMeComparator implements Comparator<BuddyClass> {
         Boolean b2 = m2.ThisIsMe();
         // Negating Boolean.compare puts the buddy marked as me ahead of everyone else; all other
         // pairs compare as equal.
-        int IsMe = Boolean.compare(b1, b2) *-1;
-        return IsMe;
+        return Boolean.compare(b1, b2) *-1;
     }
 
 } //end class

@@ -35,11 +35,7 @@ public class LoginToBGG2 extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... strings) {
 
-        String result = "";
-
-        result = LoginToBGG(strings);
-
-        return result;
+        return LoginToBGG(strings);
 
     }
 

@@ -68,8 +68,7 @@ public class StatsDatabase_Expansions extends SQLiteOpenHelper {
                 ")";
         db.execSQL(createTable);
 
-        int version = DATABASE_VERSION;
-        db.setVersion(version);
+        db.setVersion(DATABASE_VERSION);
     }
 
     public boolean addUsedExpansion (ArchivedUsedExpansions ae){

@@ -94,8 +94,7 @@ public class StatsDatabase_Game extends SQLiteOpenHelper {
                 ")";
         db.execSQL(createTable);
 
-        int version = DATABASE_VERSION;
-        db.setVersion(version);
+        db.setVersion(DATABASE_VERSION);
     }
 
     public boolean addNewGame(ArchivedGameClass gc) {

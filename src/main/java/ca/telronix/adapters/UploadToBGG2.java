@@ -42,8 +42,7 @@ public class UploadToBGG2 extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... strings) {
 
-        String strgResult = UploadGameToBGG(strings);
-        return strgResult;
+        return UploadGameToBGG(strings);
     }
 
    private  String UploadGameToBGG_OLD(String... params) {
