@@ -267,7 +267,7 @@ public class PHPGeneralWebPOST {
     public static void setCookieToConnection(Context context, HttpURLConnection con) {
         // retrieve the stored BGG cookie from prefs and set it as connection header
 
-        SharedPreferences prefs = context.getSharedPreferences(mBGGCookiePrefsFile, 0);
+        SharedPreferences prefs = context.getSharedPreferences(mBGGCookiePrefsFile, Context.MODE_PRIVATE);
         String pref_cookie = prefs.getString(PREFS_KEY_COOKIES, "no cookie");
 
 
@@ -292,7 +292,7 @@ public class PHPGeneralWebPOST {
 
         String new_cookie = "";
 
-        SharedPreferences prefs = context.getSharedPreferences(mBGGCookiePrefsFile, 0);
+        SharedPreferences prefs = context.getSharedPreferences(mBGGCookiePrefsFile, Context.MODE_PRIVATE);
 
 
         // check cookie headers

@@ -53,9 +53,8 @@ public class StatsDatabase_Game extends SQLiteOpenHelper {
 
     // constructor
     public StatsDatabase_Game(Context context) {
-        // The literal 1 equals DATABASE_VERSION, which onCreate stamps with setVersion. Keep the
-        // two equal when changing either.
-        super(context, TABLE_NAME, null, 1);
+        // onCreate stamps the same DATABASE_VERSION with setVersion.
+        super(context, TABLE_NAME, null, DATABASE_VERSION);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class StatsDatabase_Players extends SQLiteOpenHelper {
      * DATABASE_VERSION.
      */
     public StatsDatabase_Players(Context context) {
-        super(context, TABLE_NAME, null, 1);
+        super(context, TABLE_NAME, null, DATABASE_VERSION);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class TemplateDatabase extends SQLiteOpenHelper {
      * The database file is named after the table. The version is fixed at 1.
      */
     public TemplateDatabase(Context context) {
-        super(context, TABLE_NAME, null, 1);
+        super(context, TABLE_NAME, null, mVersion);
 
     }
 
