@@ -54,23 +54,23 @@ public class GIPRecyclerAdapter extends RecyclerView.Adapter<GIPRecyclerAdapter.
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
 
-        String _s, _s2 = "";
+        String _text, _lastPlayedText = "";
         int _i;
 
-        _s = mGIPs.get(position).Template().Game().Name();
-        viewHolder.gipName.setText(_s);
+        _text = mGIPs.get(position).Template().Game().Name();
+        viewHolder.gipName.setText(_text);
 
-        _s = "";
+        _text = "";
         // Joins player names with ", ", e.g. "Ann, Bob"; a game with no players shows an empty
         // line.
         for (_i = 0; _i < mGIPs.get(position).Players().size(); _i++) {
-            if (_i > 0) {_s +=  ", ";}
-            _s += mGIPs.get(position).Players().get(_i).Name();
+            if (_i > 0) {_text +=  ", ";}
+            _text += mGIPs.get(position).Players().get(_i).Name();
         }
-        viewHolder.gipInfo.setText(_s);
+        viewHolder.gipInfo.setText(_text);
 
-       _s2 = mContext.getResources().getString(R.string.LastPLayed) + ":" + Common2.FormatUnixDate(mGIPs.get(position).LastPlayed(), 1);
-       viewHolder.gipInfo2.setText(_s2);
+       _lastPlayedText = mContext.getResources().getString(R.string.LastPLayed) + ":" + Common2.FormatUnixDate(mGIPs.get(position).LastPlayed(), 1);
+       viewHolder.gipInfo2.setText(_lastPlayedText);
 
         // keep the GIP ID hidden within the variable
         viewHolder.whatGIP = mGIPs.get(position).GameInProgressID();

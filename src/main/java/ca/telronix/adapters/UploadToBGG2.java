@@ -50,9 +50,9 @@ public class UploadToBGG2 extends AsyncTask<String, String, String> {
         Log.d(TAG, "UploadGameToBGG: starting upload - cross your fingers");
         if (params.length < 3) return "BGB-ERROR strings parameter error.  array length is " + params.length + " (should be 2)";
 
-        String strgJSON2 = params[1];
+        String strgJSON = params[1];
         mObjectName = params[2];
-        String bggResponse = sendPost(strgJSON2);
+        String bggResponse = sendPost(strgJSON);
 
 
         Log.d(TAG, "UploadGameToBGG: bggResponse is :");
@@ -122,11 +122,11 @@ public class UploadToBGG2 extends AsyncTask<String, String, String> {
 
         String strgURL = Prefs.GetBGGSiteURL(mContext) + mBGGLogPlayURL;
 
-        String strgJSON2 = params[1];
+        String strgJSON = params[1];
         mObjectName = params[2];
 
 
-        bggResponse = PHPGeneralWebPOST.WebPOSTRequest(mContext, strgURL, strgJSON2, false, "", "");
+        bggResponse = PHPGeneralWebPOST.WebPOSTRequest(mContext, strgURL, strgJSON, false, "", "");
 
 
         Log.d(TAG, "UploadGameToBGG: bggResponse is :");
