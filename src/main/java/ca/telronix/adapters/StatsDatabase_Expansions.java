@@ -68,8 +68,7 @@ public class StatsDatabase_Expansions extends SQLiteOpenHelper {
                 ")";
         db.execSQL(createTable);
 
-        int version = DATABASE_VERSION;
-        db.setVersion(version);
+        db.setVersion(DATABASE_VERSION);
     }
 
     public boolean addUsedExpansion (ArchivedUsedExpansions ae){
@@ -191,7 +190,7 @@ public class StatsDatabase_Expansions extends SQLiteOpenHelper {
      * newly created files.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 

@@ -53,9 +53,8 @@ public class StatsDatabase_Game extends SQLiteOpenHelper {
 
     // constructor
     public StatsDatabase_Game(Context context) {
-        // The literal 1 equals DATABASE_VERSION, which onCreate stamps with setVersion. Keep the
-        // two equal when changing either.
-        super(context, TABLE_NAME, null, 1);
+        // onCreate stamps the same DATABASE_VERSION with setVersion.
+        super(context, TABLE_NAME, null, DATABASE_VERSION);
     }
 
     @Override
@@ -94,8 +93,7 @@ public class StatsDatabase_Game extends SQLiteOpenHelper {
                 ")";
         db.execSQL(createTable);
 
-        int version = DATABASE_VERSION;
-        db.setVersion(version);
+        db.setVersion(DATABASE_VERSION);
     }
 
     public boolean addNewGame(ArchivedGameClass gc) {
@@ -362,7 +360,7 @@ public class StatsDatabase_Game extends SQLiteOpenHelper {
      * freshly created files.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 

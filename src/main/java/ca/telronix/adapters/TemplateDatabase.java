@@ -32,7 +32,7 @@ public class TemplateDatabase extends SQLiteOpenHelper {
      * The database file is named after the table. The version is fixed at 1.
      */
     public TemplateDatabase(Context context) {
-        super(context, TABLE_NAME, null, 1);
+        super(context, TABLE_NAME, null, mVersion);
 
     }
 
@@ -78,8 +78,8 @@ public class TemplateDatabase extends SQLiteOpenHelper {
         Log.d(TAG, "addNewTempalte: Adding template for  " +gt.Game().Name() + " to templates_table");
 
 
-        long l = db.insert(TABLE_NAME, null, values);
-        if (l == -1) {
+        long rowId = db.insert(TABLE_NAME, null, values);
+        if (rowId == -1) {
             Log.e(TAG, " ERROR inserting into database");
             result = false;
         } else {
