@@ -733,7 +733,7 @@ public class dialog_AddTemplate extends AppCompatActivity {
         try {
             FileInputStream fin = new FileInputStream(zipFile);
             ZipInputStream zin = new ZipInputStream(fin);
-            final int[] iii = {0}; // for updating progress if using a UI update function
+            final int[] unzippedCount = {0}; // for updating progress if using a UI update function
 
             while ((ze = zin.getNextEntry()) != null) {
                 File entryDest = entryDestination(targetDirectory, ze.getName());
@@ -751,15 +751,15 @@ public class dialog_AddTemplate extends AppCompatActivity {
                     zin.closeEntry();
                     bufout.close();
                     fout.close();
-                    iii[0]++;
-                    Log.d(TAG, iii[0] + " unzipping: " + ze.getName());
+                    unzippedCount[0]++;
+                    Log.d(TAG, unzippedCount[0] + " unzipping: " + ze.getName());
 
-                    final int finalIii = iii[0];
+                    final int finalUnzippedCount = unzippedCount[0];
                     pbDownloading.post(new Runnable() {
                         @Override
                         public void run() {
-                            pbDownloading.setProgress(finalIii);
-                            tvDownloadingText.setText(getResources().getString(R.string.UnZipping) + " " + finalIii + "/" + pbDownloading.getMax());
+                            pbDownloading.setProgress(finalUnzippedCount);
+                            tvDownloadingText.setText(getResources().getString(R.string.UnZipping) + " " + finalUnzippedCount + "/" + pbDownloading.getMax());
                         }
                     });
 

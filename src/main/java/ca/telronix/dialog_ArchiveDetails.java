@@ -130,21 +130,21 @@ public class dialog_ArchiveDetails extends AppCompatActivity {
 
         // add game name
         tvGameName = findViewById(R.id.arcdet_tvGameName);
-        String x = mArchive.GameName() + "\n";
+        String gameNameText = mArchive.GameName() + "\n";
         // Each used expansion goes on its own line, prefixed with " + ".
         for (int i = 0; i < mUsedExpansions.size(); i++) {
-            x += " + " + mUsedExpansions.get(i).ExpansionName() + "\n";
+            gameNameText += " + " + mUsedExpansions.get(i).ExpansionName() + "\n";
         }
-        tvGameName.setText(x);
+        tvGameName.setText(gameNameText);
 
         // add NOtes
         tvNotes = findViewById(R.id.arcdet_tvNotes);
-        String z = mArchive.Notes();
+        String notes = mArchive.Notes();
         // Blank notes are replaced by the NoNotes string. The text always starts with a newline.
-        z = "\n" + ((z.equals("") | z.isEmpty()) ? getResources().getString(R.string.NoNotes) : z);
+        notes = "\n" + ((notes.equals("") | notes.isEmpty()) ? getResources().getString(R.string.NoNotes) : notes);
         // For an incomplete game, the not-complete notice is placed above the notes.
-        z = (!mArchive.Complete()) ? getResources().getString(R.string.GameNotComplete) + "\n" + z : z;
-        tvNotes.setText(z);
+        notes = (!mArchive.Complete()) ? getResources().getString(R.string.GameNotComplete) + "\n" + notes : notes;
+        tvNotes.setText(notes);
 
 
         // AddPlayerData must run before AddScoreDetails, because it sets numOfPlayers, which the
@@ -385,9 +385,9 @@ public class dialog_ArchiveDetails extends AppCompatActivity {
             if (sd.length < 2) {
                 scoreD += "\n     (details not available)";
             } else {
-                int x = (sd.length / 2);
+                int pairCount = (sd.length / 2);
                 int y = 0;
-                for (int z = 0; z < x; z++) {
+                for (int z = 0; z < pairCount; z++) {
                     y = z * 2;
                     scoreD += "\n      " + sd[y + 1] + "  ..  " + sd[y];
                 }

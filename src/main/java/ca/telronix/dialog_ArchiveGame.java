@@ -145,10 +145,10 @@ public class dialog_ArchiveGame extends AppCompatActivity {
 
         Bundle extras = getIntent().getExtras();
         try {
-            String GameInProgress = extras.getString("GIP");
+            String gipJson = extras.getString("GIP");
 
             Gson gson = new Gson();
-            mGIP = gson.fromJson(GameInProgress, GameInProgress.class);
+            mGIP = gson.fromJson(gipJson, GameInProgress.class);
             Success = true;
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage());

@@ -435,16 +435,16 @@ public class dialog_BGGLoginInput extends AppCompatActivity {
         Prefs.ClearBGGUploadMessage(mContext); // clears anything remaining from a previous query
         Prefs.AddToBGGUploadMessage(mContext, getResources().getString(R.string.UploadResults));
 
-        int temp;
+        int selectedCount;
 
         //#### Count the number of games to be uploaded
-        temp = 0;
+        selectedCount = 0;
         for (int i = 0; i < expansionPickers.length; i++) {
             if (expansionPickers[i].IsClicked()) {
-                temp++;
+                selectedCount++;
             }
         }
-        mUploadsRemaining += temp; // notify of number of uploads required
+        mUploadsRemaining += selectedCount; // notify of number of uploads required
         Log.d(TAG, "StartUpload: Number of Uploads to do = " + mUploadsRemaining);
 
         for (int i = 0; i < expansionPickers.length; i++) {
