@@ -156,26 +156,26 @@ public class dialog_RoundsDisplay extends AppCompatActivity {
             Log.d(TAG,"onCreate: Now assemble the actual Round scoring...");
 
             //need to cycle through each of the defined rounds and creating data objects.
-            int xxx = mGIP.RoundsTotals().size();
-            Log.d(TAG, "onCreate: "+xxx +" rounds "  );
+            int roundCount = mGIP.RoundsTotals().size();
+            Log.d(TAG, "onCreate: "+roundCount +" rounds "  );
 
             //create the layout objects that will contain each column.
-            llRoundColumn = new LinearLayout[xxx];
+            llRoundColumn = new LinearLayout[roundCount];
 
             //two-dimensional array of score cells, indexed [round][player].
-            tvScores = (TextView[][]) Array.newInstance(TextView.class, xxx,mBuddies.size());
+            tvScores = (TextView[][]) Array.newInstance(TextView.class, roundCount,mBuddies.size());
 
             //locate the outer linear layout that holds the round columns
             llScrollContainer = (LinearLayout) findViewById(R.id.rounds_llScores);
 
             // Each FillRoundObjectsWithScores call adds that round into mTotals, so a round filled
             // twice would be counted twice.
-            for( i=0 ;i < xxx ; i++ ) {
+            for( i=0 ;i < roundCount ; i++ ) {
                 //in this loop - create the objects in each round
                 AddRoundDataObjects(i);
             }
             //once they are all built - assign the values to the completed objects in another loop.
-            for( i=0 ;i<   xxx ;i++ ) {
+            for( i=0 ;i<   roundCount ;i++ ) {
                 FillRoundObjectsWithScores(i);
             }
             //going to update all the scores
@@ -401,52 +401,52 @@ public class dialog_RoundsDisplay extends AppCompatActivity {
 
     /**
      * function to add a round of scores to the scrolling part.
-     * @param indexRow
+     * @param indexRound
      */
-    private void AddRoundDataObjects(int indexRow) {
+    private void AddRoundDataObjects(int indexRound) {
         //so its going to create an entire round of score columns with one command.
-            Log.d(TAG, "AddRoundDataObjects: Creating column " + indexRow);
-            // Here indexRow is the round index. Each column is a fixed mTheWidth pixels wide
+            Log.d(TAG, "AddRoundDataObjects: Creating column " + indexRound);
+            // Here indexRound is the round index. Each column is a fixed mTheWidth pixels wide
             // inside the scrolling container.
-            llRoundColumn[indexRow] = new LinearLayout(mContext);
+            llRoundColumn[indexRound] = new LinearLayout(mContext);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mTheWidth, LinearLayout.LayoutParams.MATCH_PARENT);
-            llRoundColumn[indexRow].setOrientation(LinearLayout.VERTICAL);
+            llRoundColumn[indexRound].setOrientation(LinearLayout.VERTICAL);
 
-            llScrollContainer.addView(llRoundColumn[indexRow],params);
+            llScrollContainer.addView(llRoundColumn[indexRound],params);
 
         //now add all of the objects in the round column
         for ( int i=0; i < mBuddies.size(); i++) {
-            AddRoundScoresObjects(indexRow, i);
+            AddRoundScoresObjects(indexRound, i);
         }
     }
 
     /**
      * Function to add the individual score cells that go in each round column.
      * So the round is a column of scores.
-     * @param indexRow
-     * @param indexColumn
+     * @param indexRound
+     * @param indexPlayer
      */
-    private void AddRoundScoresObjects(int indexRow, int indexColumn) {
+    private void AddRoundScoresObjects(int indexRound, int indexPlayer) {
 
-        // indexRow is the round and indexColumn is the player row.
-        tvScores[indexRow][indexColumn] = new TextView(mContext);
+        // indexRound is the round and indexPlayer is the player row.
+        tvScores[indexRound][indexPlayer] = new TextView(mContext);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
         params.weight = 1;      //don't forget this - it allows it to scale properly.
-        if ( indexColumn == 0) {
+        if ( indexPlayer == 0) {
             // The header cell shows the 1-based round number.
-            tvScores[indexRow][indexColumn].setText("" + (indexRow+1));
-            tvScores[indexRow][indexColumn].setBackgroundResource(R.drawable.frame_rounded_black_w_beige_fill);
-            tvScores[indexRow][indexColumn].setTextColor(Color.argb(255,0,0,255));  //blue for header colour
+            tvScores[indexRound][indexPlayer].setText("" + (indexRound+1));
+            tvScores[indexRound][indexPlayer].setBackgroundResource(R.drawable.frame_rounded_black_w_beige_fill);
+            tvScores[indexRound][indexPlayer].setTextColor(Color.argb(255,0,0,255));  //blue for header colour
         } else {
-            tvScores[indexRow][indexColumn].setBackgroundResource(R.drawable.filebrowser_underline);
+            tvScores[indexRound][indexPlayer].setBackgroundResource(R.drawable.filebrowser_underline);
             // Stays "..." for any player who has no score in this round.
-            tvScores[indexRow][indexColumn].setText("...");
-            tvScores[indexRow][indexColumn].setTextColor(Color.argb(255,0,0,0));  //black for score
-            Log.d(TAG, "AddRoundScoresObjects: added round " + (indexRow+1) +" row " + indexColumn);
+            tvScores[indexRound][indexPlayer].setText("...");
+            tvScores[indexRound][indexPlayer].setTextColor(Color.argb(255,0,0,0));  //black for score
+            Log.d(TAG, "AddRoundScoresObjects: added round " + (indexRound+1) +" row " + indexPlayer);
         }
-        tvScores[indexRow][indexColumn].setGravity(Gravity.CENTER);
-        tvScores[indexRow][indexColumn].setTextSize(mTextSize_Scores);
-        llRoundColumn[indexRow].addView(tvScores[indexRow][indexColumn],params);
+        tvScores[indexRound][indexPlayer].setGravity(Gravity.CENTER);
+        tvScores[indexRound][indexPlayer].setTextSize(mTextSize_Scores);
+        llRoundColumn[indexRound].addView(tvScores[indexRound][indexPlayer],params);
     }
 
     /**
@@ -555,10 +555,10 @@ public class dialog_RoundsDisplay extends AppCompatActivity {
         // record.
         boolean returnValue;
         returnValue = true;
-        String sTemp;
+        String gipID;
         try {
-            sTemp = Prefs.LoadCurrentGIPidFromPrefs(mContext);
-            mGIP = mGIPdatabase.getGameInProgress(sTemp);
+            gipID = Prefs.LoadCurrentGIPidFromPrefs(mContext);
+            mGIP = mGIPdatabase.getGameInProgress(gipID);
         } catch (Exception e) {
             String sMsg = "ERROR loading GIP from GIP database. " + e.getMessage();
             Log.e(TAG, "LoadGIP: "+sMsg);
