@@ -312,20 +312,20 @@ public class dialog_SimpleGameConfig extends AppCompatActivity
     }
 
     /**
-     * whatPlayer is a preset index here. It is sent under PLAYER, and onActivityResult uses
+     * The preset index is sent under PLAYER, and onActivityResult uses
      * RETURNPLAYER to decide which preset to update.
      */
-    private void OpenScoreAdjustDialog(int whatPlayer)
+    private void OpenScoreAdjustDialog(int presetIndex)
     {
         Intent intentScoreAdjust = new Intent(this, dialog_ScoreAdjust.class);
 
         Bundle extras = new Bundle();
-        extras.putInt("PLAYER", whatPlayer);
+        extras.putInt("PLAYER", presetIndex);
 
         extras.putInt("WHATCOLUMN", 0);
 
         // The current preset value seeds the editor.
-        extras.putInt("INITSCORE", mInitValues[whatPlayer]);
+        extras.putInt("INITSCORE", mInitValues[presetIndex]);
 
         intentScoreAdjust.putExtras(extras);
 

@@ -22,7 +22,7 @@ public class dialog_UploadHelp extends AppCompatActivity {
     Typeface mTypeface;
 
     Animation animClick;
-    ImageView ivCancel;
+    ImageView ivOk;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,9 +37,9 @@ public class dialog_UploadHelp extends AppCompatActivity {
         otvText = (OutlineTextView) findViewById(R.id.uploadHelpScreen_otvHelpInfo);
         otvText.setTypeface(mTypeface);
 
-        // Despite the field name, this is the Ok image, and it is the screen's only button.
-        ivCancel = (ImageView) findViewById(R.id.uploadHelpScreen_ivOk);
-        ivCancel.setOnClickListener(new View.OnClickListener() {
+        // The Ok image is the screen's only button.
+        ivOk = (ImageView) findViewById(R.id.uploadHelpScreen_ivOk);
+        ivOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

@@ -376,16 +376,16 @@ public class dialog_editBuddy extends AppCompatActivity {
 
     }
 
-    private void UpdateBuddyInDatabase(BuddyClass buddyToAdd){
-        boolean result = mBuddyDatabase.updateBuddy(buddyToAdd);
+    private void UpdateBuddyInDatabase(BuddyClass buddyToUpdate){
+        boolean result = mBuddyDatabase.updateBuddy(buddyToUpdate);
         if (result){
-            Log.d(TAG, "UpdateBuddyInDatabase: with bddID = "+buddyToAdd.BGG_ID());
+            Log.d(TAG, "UpdateBuddyInDatabase: with bddID = "+buddyToUpdate.BGG_ID());
             // A successful update sends an empty message and leaves the icon at its initial 0, so
             // the caller gets no text to show.
             mResponseString = "";
             BackUpBuddyDB();
         } else {
-            mResponseString = getResources().getString(R.string.ErrorUpdatingBuddy, buddyToAdd.Name());
+            mResponseString = getResources().getString(R.string.ErrorUpdatingBuddy, buddyToUpdate.Name());
             mResponseIcon = 1;
         }
     }

@@ -398,10 +398,10 @@ public class frag_Scoring_Grid2 extends Fragment {
      */
     public interface OnFragmentInteractionListener {
         /**
-         * This fragment always passes false for isPlaceable and isInv. x and y are raw screen
+         * This fragment always passes false for singleShot and forcePinning. x and y are raw screen
          * coordinates.
          */
-        void onFragmentInteraction(int score, String msgLog, boolean isPlaceable, boolean isInv, int x, int y);
+        void onFragmentInteraction(int score, String msgLog, boolean singleShot, boolean forcePinning, int x, int y);
     }
 
 }

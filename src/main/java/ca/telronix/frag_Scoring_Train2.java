@@ -238,6 +238,6 @@ public class frag_Scoring_Train2 extends Fragment {
      * activity.
      */
     public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(int score, String msgLog, boolean isPlaceable, boolean isInv, int x, int y);
+        void onFragmentInteraction(int score, String msgLog, boolean singleShot, boolean forcePinning, int x, int y);
     }
 }
