@@ -279,7 +279,7 @@ public class dialog_Score_by_Multiply extends AppCompatActivity {
         }
 
         // BLOCK 2.  Its layout depends on the rows of block 1 and on portrait or landscape
-        if (mValuesCountBlock_2 > 20) mValuesCountBlock_2 = 20;   // block 2 is limited to 20 values
+        if (mValuesCountBlock_2 > mMaxSizeBlock_2) mValuesCountBlock_2 = mMaxSizeBlock_2;   // block 2 is limited to 20 values
         // In landscape, block 2 gets as many rows as block 1 and just enough columns for its
         // values. For example, 10 values beside 4 rows need ceil(2.5) = 3 columns. In portrait,
         // that figure becomes the row count instead, and block 2 takes block 1's column count, so
@@ -547,9 +547,8 @@ public class dialog_Score_by_Multiply extends AppCompatActivity {
                 extras.putInt("COLOUR", Color.BLUE);
                 adjust_intent.putExtras(extras);
                 Log.d(TAG, "OpenScoreADJUSTGrid: ... gong to dialog activity ... ");
-                // This literal equals SCOREADJUST_DIALOG_RESULT_CODE. onActivityResult accepts
-                // only that code, so the two must stay equal.
-                startActivityForResult(adjust_intent, 202);
+                // onActivityResult accepts only SCOREADJUST_DIALOG_RESULT_CODE.
+                startActivityForResult(adjust_intent, SCOREADJUST_DIALOG_RESULT_CODE);
             }
         });
 

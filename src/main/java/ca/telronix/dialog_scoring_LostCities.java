@@ -64,7 +64,7 @@ ImageView btnOk, btnCancel;
      * 78 = 6 columns x 13 rows.
      */
     int numOfScoreObjects=78;
-    int[] ignoreScores=new int[78];
+    int[] ignoreScores=new int[numOfScoreObjects];
     /**
      * Value per row. The score row and the three wager rows are worth 0, so only number cards add
      * points.
