@@ -62,7 +62,7 @@ public class dialog_ExitGame extends AppCompatActivity {
         // roundName stays "GAME". If only ROUND_NAME is missing, roundName becomes null.
         Bundle data = getIntent().getExtras();
         try {
-            mShowNextRoundButton = (boolean) data.getBoolean("SHOW_NEXT_ROUND_OPTION");
+            mShowNextRoundButton = data.getBoolean("SHOW_NEXT_ROUND_OPTION");
             Log.d(TAG, "showing the Nest Rounds button = " + mShowNextRoundButton);
             roundName = data.getString("ROUND_NAME");
         } catch (Exception e) {

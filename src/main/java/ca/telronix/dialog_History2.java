@@ -66,7 +66,7 @@ public class dialog_History2  extends MyAppBaseActivity {
         // default.
         Bundle bundle = getIntent().getExtras();
         try {
-            module = (String) bundle.getString("MODULE");
+            module = bundle.getString("MODULE");
             Log.d(TAG, "(bundle ) Opening MOVE HISTORY for module  = " + module);
         } catch (Exception e) {
             Log.e(TAG, "error loading bundle (module ) " + e.getMessage());
