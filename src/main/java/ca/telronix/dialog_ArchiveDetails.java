@@ -334,8 +334,7 @@ public class dialog_ArchiveDetails extends AppCompatActivity {
 
         // RoundCount
         tvRoundCount = findViewById(R.id.arcdet_tvRoundCount);
-        String temp = "" + mArchive.RoundCount();
-        tvRoundCount.setText(FormatDataStrings(getResources().getString(R.string.RoundCount) + ": ", temp));
+        tvRoundCount.setText(FormatDataStrings(getResources().getString(R.string.RoundCount) + ": ", "" + mArchive.RoundCount()));
 
         // Date
         tvDate = findViewById(R.id.arcdet_tvDate);

@@ -83,8 +83,7 @@ public class dialog_scoring_Grid extends AppCompatActivity {
     /////////////////////////////////////INITIALIZATION METHODS//////////////////////////
     private void GetBundleData() { // this is called from oncreate only.
         Log.d(TAG, "GetBundleData: started");
-        Intent g = getIntent();
-        Bundle b = g.getExtras();
+        Bundle b = getIntent().getExtras();
         Log.d(TAG, "got data");
 
         // Bundle getters return 0 or false for a missing key, so each catch only runs when the

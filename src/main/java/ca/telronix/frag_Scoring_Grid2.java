@@ -308,8 +308,6 @@ public class frag_Scoring_Grid2 extends Fragment {
 
         mScoreFrameFL[scoreObject].addView(mGridScoreOTV[scoreObject], scoreLP);
 
-        int current = mGridVals[scoreObject];
-
         mCurrentCol++;
 
     }
