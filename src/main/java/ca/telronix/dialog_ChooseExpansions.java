@@ -202,7 +202,7 @@ public class dialog_ChooseExpansions extends AppCompatActivity {
         // need to get all columns from Template GAME - ONLY if column use list is empty (ie. all)
         // but we want to run thru the WHOLE thing regardless
         // need to clear all columns first then build them back
-        int menucount = mTemplate.Game().ColumnsToUse().size();
+        int baseColumnCount = mTemplate.Game().ColumnsToUse().size();
 
         for (int j = 0; j < mTemplate.Columns().size(); j++) {
             mTemplate.Columns().get(j).setInUse(false);
@@ -210,7 +210,7 @@ public class dialog_ChooseExpansions extends AppCompatActivity {
 
         // we have to figure out what the default columns are for the base game
         // so look at the expansions and get a list - then remove from the base game definition
-        if (menucount < 1) {
+        if (baseColumnCount < 1) {
             // base game has no definition of which columns to use,
             // so derive it from the columns the expansions use
             DetermineAndSetBaseGameColumns();

@@ -41,7 +41,7 @@ public class dialog_History2  extends MyAppBaseActivity {
 
     float mDPfactor;
     float mMoveTextSize = 26;
-    float mMoveTextSize2 = 30;  // size of score actually
+    float mScoreTextSize = 30;  // size of score actually
     float mTimeTextSize = 12;
     float mNameTextSize = 26;
     float mPfactor = 0.5f;
@@ -80,7 +80,7 @@ public class dialog_History2  extends MyAppBaseActivity {
         // height to 80%. Time text stays at 12.
         if(Common2.PortraitMode(this)) {
             mMoveTextSize = mMoveTextSize * mPfactor;
-            mMoveTextSize2 = mMoveTextSize2 * mPfactor;
+            mScoreTextSize = mScoreTextSize * mPfactor;
             mNameTextSize = mNameTextSize * mPfactor;
             mBarPFactor = 0.8f;
         }
@@ -287,7 +287,7 @@ public class dialog_History2  extends MyAppBaseActivity {
             tvHistoryScore[move].setText(" ");
         }
 
-        tvHistoryScore[move].setTextSize(mMoveTextSize2);
+        tvHistoryScore[move].setTextSize(mScoreTextSize);
         tvHistoryScore[move].setLines(1);
         tvHistoryScore[move].setEllipsize(TextUtils.TruncateAt.END);
         tvHistoryScore[move].setGravity(Gravity.CENTER_VERTICAL);
