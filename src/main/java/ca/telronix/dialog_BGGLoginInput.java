@@ -96,7 +96,7 @@ public class dialog_BGGLoginInput extends AppCompatActivity {
         //#########################################################
         // Buttons at top
 
-        ivCancel = (ImageView) findViewById(R.id.bgglogin_ivCancel);
+        ivCancel = findViewById(R.id.bgglogin_ivCancel);
         ivCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class dialog_BGGLoginInput extends AppCompatActivity {
             }
         });
 
-        ivOk = (ImageView) findViewById(R.id.bgglogin_ivOk);
+        ivOk = findViewById(R.id.bgglogin_ivOk);
         ivOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,12 +115,12 @@ public class dialog_BGGLoginInput extends AppCompatActivity {
         });
 
         //#####################################################
-        llScroll = (LinearLayout) findViewById(R.id.bgglogin_llLogcat);
+        llScroll = findViewById(R.id.bgglogin_llLogcat);
 
-        etName = (EditText) findViewById(R.id.bgglogin_etNameInput);
-        etPass = (EditText) findViewById(R.id.bgglogin_etPassInput);
+        etName = findViewById(R.id.bgglogin_etNameInput);
+        etPass = findViewById(R.id.bgglogin_etPassInput);
 
-        ivShowPass = (ImageView) findViewById(R.id.bgglogin_ivShowPass);
+        ivShowPass = findViewById(R.id.bgglogin_ivShowPass);
         ivShowPass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -248,7 +248,7 @@ public class dialog_BGGLoginInput extends AppCompatActivity {
     private void ListUsedExpansions() {
 
         //################# setup
-        llExpansionList = (LinearLayout) findViewById(R.id.bgglogin_llExpansions);
+        llExpansionList = findViewById(R.id.bgglogin_llExpansions);
 
         expansionPickers = new ExpansionPicker[mUsedExpansions.size() + 1];
 

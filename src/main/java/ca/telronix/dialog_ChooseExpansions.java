@@ -59,11 +59,11 @@ public class dialog_ChooseExpansions extends AppCompatActivity {
         // load animations
         animSmallClick = AnimationUtils.loadAnimation(this, R.anim.anim_smallclick);
 
-        otvTitle = (OutlineTextView) findViewById(R.id.chooseExpan_otvTitle);
+        otvTitle = findViewById(R.id.chooseExpan_otvTitle);
         otvTitle.setText(getResources().getString(R.string.ChooseExpansions));
         otvTitle.setTypeface(Common2.Font_Primary(mContext));
 
-        ivCancel = (ImageView) findViewById(R.id.chooseExpan_ivCancel);
+        ivCancel = findViewById(R.id.chooseExpan_ivCancel);
         ivCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -72,9 +72,9 @@ public class dialog_ChooseExpansions extends AppCompatActivity {
             }
         });
 
-        llList = (LinearLayout) findViewById(R.id.chooseExpan_llList);
+        llList = findViewById(R.id.chooseExpan_llList);
 
-        ubOk = (UserButton) findViewById(R.id.chooseExpan_ubOk);
+        ubOk = findViewById(R.id.chooseExpan_ubOk);
         ubOk.setButtonLabel(" " + getResources().getString(R.string.Ok) + " ");
         ubOk.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -68,7 +68,7 @@ public class dialog_ColourPicker extends AppCompatActivity {
 
         animSmallClick = AnimationUtils.loadAnimation(this, R.anim.anim_smallclick);
 
-        llHolder = (LinearLayout) findViewById(R.id.colourPicker_llHolder);
+        llHolder = findViewById(R.id.colourPicker_llHolder);
 
         llColourRow = new LinearLayout[mNumofRows];
 

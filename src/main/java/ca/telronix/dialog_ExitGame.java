@@ -72,24 +72,24 @@ public class dialog_ExitGame extends AppCompatActivity {
 
         mTypeface = Common2.Font_Primary(mContext);
 
-        ivCancel = (ImageView) findViewById(R.id.exitGame_ivCancel);
-        ivSaveExit = (ImageView) findViewById(R.id.exitGame_ivSave);
-        ivNoSaveExit = (ImageView) findViewById(R.id.exitGame_ivNoSave);
-        ivNextRound = (ImageView) findViewById(R.id.exitGame_ivNewRound);
-        ivGameOver = (ImageView) findViewById(R.id.exitGame_ivGameOver);
+        ivCancel = findViewById(R.id.exitGame_ivCancel);
+        ivSaveExit = findViewById(R.id.exitGame_ivSave);
+        ivNoSaveExit = findViewById(R.id.exitGame_ivNoSave);
+        ivNextRound = findViewById(R.id.exitGame_ivNewRound);
+        ivGameOver = findViewById(R.id.exitGame_ivGameOver);
 
-        llNextRound = (LinearLayout) findViewById(R.id.exitGame_llNewRoundOption);
+        llNextRound = findViewById(R.id.exitGame_llNewRoundOption);
 
-        tvSaveExit = (TextView) findViewById(R.id.exitGame_tvSave);
+        tvSaveExit = findViewById(R.id.exitGame_tvSave);
         tvSaveExit.setTypeface(mTypeface);
 
-        tvNoSaveExit = (TextView) findViewById(R.id.exitGame_tvNoSave);
+        tvNoSaveExit = findViewById(R.id.exitGame_tvNoSave);
         tvNoSaveExit.setTypeface(mTypeface);
 
-        tvNextRound = (TextView) findViewById(R.id.exitGame_tvNewRound);
+        tvNextRound = findViewById(R.id.exitGame_tvNewRound);
         tvNextRound.setTypeface(mTypeface);
 
-        tvGameOver = (TextView) findViewById(R.id.exitGame_tvGameOver);
+        tvGameOver = findViewById(R.id.exitGame_tvGameOver);
         tvGameOver.setTypeface(mTypeface, Typeface.BOLD);
 
         // roundName fills the placeholder in the ConfirmNextRound string.

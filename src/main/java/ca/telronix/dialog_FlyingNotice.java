@@ -42,8 +42,8 @@ public class dialog_FlyingNotice extends AppCompatActivity {
         Common2.setWindowHeightandWidth(this, 100, 100, 100, 100);      // note that the actual "popup window" itself will be determined by the holding view
 
 
-        llBox = (LinearLayout)findViewById(R.id.flyingNotice_llHolder);
-        tvMessage = (TextView)findViewById(R.id.flyingNotice_tvNotice);
+        llBox = findViewById(R.id.flyingNotice_llHolder);
+        tvMessage = findViewById(R.id.flyingNotice_tvNotice);
 
         // pick up the passed message
         Bundle data = getIntent().getExtras();

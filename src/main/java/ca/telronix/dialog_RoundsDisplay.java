@@ -96,12 +96,12 @@ public class dialog_RoundsDisplay extends AppCompatActivity {
         // * 1080) = 162 px.
         mTheWidth = PixelsfromPercentageOfScreenWidth(Common2.PortraitMode(mContext) ? .15f : .10f);
 
-        ivCancel = (ImageView) findViewById(R.id.rounds_ivCancel);
-        ivNextRound = (ImageView) findViewById(R.id.rounds_ivNextRound);
-        ivBack = (ImageView) findViewById(R.id.rounds_ivBack);
+        ivCancel = findViewById(R.id.rounds_ivCancel);
+        ivNextRound = findViewById(R.id.rounds_ivNextRound);
+        ivBack = findViewById(R.id.rounds_ivBack);
         ivBack.setVisibility(View.INVISIBLE);
-        llNames = (LinearLayout) findViewById(R.id.rounds_llNames);
-        llTotals = (LinearLayout) findViewById(R.id.rounds_llTotals);
+        llNames = findViewById(R.id.rounds_llNames);
+        llTotals = findViewById(R.id.rounds_llTotals);
 
 
         ivCancel.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +166,7 @@ public class dialog_RoundsDisplay extends AppCompatActivity {
             tvScores = (TextView[][]) Array.newInstance(TextView.class, roundCount,mBuddies.size());
 
             //locate the outer linear layout that holds the round columns
-            llScrollContainer = (LinearLayout) findViewById(R.id.rounds_llScores);
+            llScrollContainer = findViewById(R.id.rounds_llScores);
 
             // Each FillRoundObjectsWithScores call adds that round into mTotals, so a round filled
             // twice would be counted twice.
@@ -494,11 +494,11 @@ public class dialog_RoundsDisplay extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Common2.setDialogHeightandWidth(mContext,dialog,60,50,40,100);
 
-        TextView tvMsg = (TextView) dialog.findViewById(R.id.tvAlertMessage);
+        TextView tvMsg = dialog.findViewById(R.id.tvAlertMessage);
         tvMsg.setTypeface( Common2.Font_Primary(mContext));
         tvMsg.setText(sMessage);
 
-        ImageButton btnNo = (ImageButton) dialog.findViewById(R.id.ibAlertCancel);
+        ImageButton btnNo = dialog.findViewById(R.id.ibAlertCancel);
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -506,7 +506,7 @@ public class dialog_RoundsDisplay extends AppCompatActivity {
             }
         });
 
-        ImageButton btnYes = (ImageButton) dialog.findViewById(R.id.ibAlertOK);
+        ImageButton btnYes = dialog.findViewById(R.id.ibAlertOK);
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

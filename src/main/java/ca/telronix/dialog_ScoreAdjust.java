@@ -112,9 +112,9 @@ public class dialog_ScoreAdjust extends AppCompatActivity {
 
         animSmallClick = AnimationUtils.loadAnimation(this , R.anim.anim_smallclick);
 
-        clMaster = (ConstraintLayout) findViewById(R.id.scoreAdjust_clMaster);
+        clMaster = findViewById(R.id.scoreAdjust_clMaster);
 
-        etScore = (EditText) findViewById(R.id.scoreAdjust_etScore);
+        etScore = findViewById(R.id.scoreAdjust_etScore);
         etScore.setTypeface(Common2.Font_Primary(mContext));
         etScore.setText(""+mInitialScore);
         // Typed text that parses as a number becomes mNewScore, so + and - count on from it. For
@@ -140,7 +140,7 @@ public class dialog_ScoreAdjust extends AppCompatActivity {
             }
         });
 
-        btnCancel = (ImageView) findViewById(R.id.scoreAdjust_ivCancel);
+        btnCancel = findViewById(R.id.scoreAdjust_ivCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,7 +148,7 @@ public class dialog_ScoreAdjust extends AppCompatActivity {
             }
         });
 
-        btnOk = (ImageView) findViewById(R.id.scoreAdjust_ivOk);
+        btnOk = findViewById(R.id.scoreAdjust_ivOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,7 +157,7 @@ public class dialog_ScoreAdjust extends AppCompatActivity {
             }
         });
 
-        btnMinus = (ImageView) findViewById(R.id.scoreAdjust_ivMinus);
+        btnMinus = findViewById(R.id.scoreAdjust_ivMinus);
         btnMinus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +168,7 @@ public class dialog_ScoreAdjust extends AppCompatActivity {
             }
         });
 
-        btnPlus = (ImageView) findViewById(R.id.scoreAdjust_ivPlus);
+        btnPlus = findViewById(R.id.scoreAdjust_ivPlus);
         btnPlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

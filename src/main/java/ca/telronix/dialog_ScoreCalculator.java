@@ -81,7 +81,7 @@ public class dialog_ScoreCalculator extends AppCompatActivity {
         // mHiddenIfNegative.
         GetBundleData(); //get current player and column from the intent extras.
 
-        ivCancel = (ImageView) findViewById(R.id.calc_ivCancel);
+        ivCancel = findViewById(R.id.calc_ivCancel);
         ivCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,60 +91,60 @@ public class dialog_ScoreCalculator extends AppCompatActivity {
         });
 
 
-        tvFormula = (TextView) findViewById(R.id.calc_tvFormula);
+        tvFormula = findViewById(R.id.calc_tvFormula);
         tvFormula.setText(mFormula);
-        tvResult = (TextView) findViewById(R.id.calc_tvResult);
+        tvResult = findViewById(R.id.calc_tvResult);
         tvResult.setText("0");
 
-        fl_0 = (FrameLayout) findViewById(R.id.calc_fl0);
+        fl_0 = findViewById(R.id.calc_fl0);
         fl_0.setOnClickListener(GeneralClickListener);
 
-        fl_1 = (FrameLayout) findViewById(R.id.calc_fl1);
+        fl_1 = findViewById(R.id.calc_fl1);
         fl_1.setOnClickListener(GeneralClickListener);
 
-        fl_2 = (FrameLayout) findViewById(R.id.calc_fl2);
+        fl_2 = findViewById(R.id.calc_fl2);
         fl_2.setOnClickListener(GeneralClickListener);
 
-        fl_3 = (FrameLayout) findViewById(R.id.calc_fl3);
+        fl_3 = findViewById(R.id.calc_fl3);
         fl_3.setOnClickListener(GeneralClickListener);
 
-        fl_4 = (FrameLayout) findViewById(R.id.calc_fl4);
+        fl_4 = findViewById(R.id.calc_fl4);
         fl_4.setOnClickListener(GeneralClickListener);
 
-        fl_5 = (FrameLayout) findViewById(R.id.calc_fl5);
+        fl_5 = findViewById(R.id.calc_fl5);
         fl_5.setOnClickListener(GeneralClickListener);
 
-        fl_6 = (FrameLayout) findViewById(R.id.calc_fl6);
+        fl_6 = findViewById(R.id.calc_fl6);
         fl_6.setOnClickListener(GeneralClickListener);
 
-        fl_7 = (FrameLayout) findViewById(R.id.calc_fl7);
+        fl_7 = findViewById(R.id.calc_fl7);
         fl_7.setOnClickListener(GeneralClickListener);
 
-        fl_8 = (FrameLayout) findViewById(R.id.calc_fl8);
+        fl_8 = findViewById(R.id.calc_fl8);
         fl_8.setOnClickListener(GeneralClickListener);
 
-        fl_9 = (FrameLayout) findViewById(R.id.calc_fl9);
+        fl_9 = findViewById(R.id.calc_fl9);
         fl_9.setOnClickListener(GeneralClickListener);
 
-        fl_Add = (FrameLayout) findViewById(R.id.calc_flAdd);
+        fl_Add = findViewById(R.id.calc_flAdd);
         fl_Add.setOnClickListener(GeneralClickListener);
 
-        fl_Subtract = (FrameLayout) findViewById(R.id.calc_flSubtract);
+        fl_Subtract = findViewById(R.id.calc_flSubtract);
         fl_Subtract.setOnClickListener(GeneralClickListener);
 
-        fl_Multiply = (FrameLayout) findViewById(R.id.calc_flMultiply);
+        fl_Multiply = findViewById(R.id.calc_flMultiply);
         fl_Multiply.setOnClickListener(GeneralClickListener);
 
-        fl_Divide = (FrameLayout) findViewById(R.id.calc_flDivide);
+        fl_Divide = findViewById(R.id.calc_flDivide);
         fl_Divide.setOnClickListener(GeneralClickListener);
 
-        fl_LeftBracket = (FrameLayout) findViewById(R.id.calc_flLeftBracket);
+        fl_LeftBracket = findViewById(R.id.calc_flLeftBracket);
         fl_LeftBracket.setOnClickListener(GeneralClickListener);
 
-        fl_RightBracket = (FrameLayout) findViewById(R.id.calc_flRightBracket);
+        fl_RightBracket = findViewById(R.id.calc_flRightBracket);
         fl_RightBracket.setOnClickListener(GeneralClickListener);
 
-        fl_ClearToNeg1 = (FrameLayout) findViewById(R.id.calc_flClearToNeg1);
+        fl_ClearToNeg1 = findViewById(R.id.calc_flClearToNeg1);
         // INVISIBLE rather than GONE keeps the button's space, so the keypad layout does not
         // shift. This button skips the mButtonsEnabled check and always replaces the score with
         // -1.
@@ -159,7 +159,7 @@ public class dialog_ScoreCalculator extends AppCompatActivity {
             });
         } else fl_ClearToNeg1.setVisibility(View.INVISIBLE);
 
-        flAddToScore = (FrameLayout) findViewById(R.id.calc_flAddToScore);
+        flAddToScore = findViewById(R.id.calc_flAddToScore);
         flAddToScore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,9 +169,9 @@ public class dialog_ScoreCalculator extends AppCompatActivity {
                 }
             }
         });
-        ivAddShader = (ImageView) findViewById(R.id.calc_ivAddButtonShader);
+        ivAddShader = findViewById(R.id.calc_ivAddButtonShader);
 
-        flReplaceScore = (FrameLayout) findViewById(R.id.calc_flReplaceScore);
+        flReplaceScore = findViewById(R.id.calc_flReplaceScore);
         flReplaceScore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,9 +181,9 @@ public class dialog_ScoreCalculator extends AppCompatActivity {
                 }
             }
         });
-        ivReplaceShader = (ImageView) findViewById(R.id.calc_ivReplaceButtonShader);
+        ivReplaceShader = findViewById(R.id.calc_ivReplaceButtonShader);
 
-        fl_Backspace = (FrameLayout) findViewById(R.id.calc_flBackspace);
+        fl_Backspace = findViewById(R.id.calc_flBackspace);
         fl_Backspace.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -94,10 +94,10 @@ public class dialog_SimpleGameConfig extends AppCompatActivity
 
         mTypeface = Common2.Font_Primary(mContext);
 
-        otvBannerPrompt = (OutlineTextView) findViewById(R.id.simpleConfig_otvStartScore);
+        otvBannerPrompt = findViewById(R.id.simpleConfig_otvStartScore);
         otvBannerPrompt.setTypeface(mTypeface);
 
-        ivCancel = (ImageView) findViewById(R.id.simpleConfig_ivCancel);
+        ivCancel = findViewById(R.id.simpleConfig_ivCancel);
         ivCancel.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -109,7 +109,7 @@ public class dialog_SimpleGameConfig extends AppCompatActivity
         });
 
 
-        ivOk = (ImageView) findViewById(R.id.simpleConfig_ivOk);
+        ivOk = findViewById(R.id.simpleConfig_ivOk);
         ivOk.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -120,7 +120,7 @@ public class dialog_SimpleGameConfig extends AppCompatActivity
             }
         });
 
-        llInitScoresBase = (LinearLayout) findViewById(R.id.simpleConfig_llStartingScore);
+        llInitScoresBase = findViewById(R.id.simpleConfig_llStartingScore);
 
         // These arrays must exist before AddScoreOptionButton fills them by index.
         mInitValues = new int[mNumberOfScoreOptions];
@@ -142,7 +142,7 @@ public class dialog_SimpleGameConfig extends AppCompatActivity
         // its tag.
         for(int i=0; i<mNumberOfScoreOptions; i++){AddScoreOptionButton(i);}
 
-        llDefaultClickActionBase = (LinearLayout) findViewById(R.id.simpleConfig_llDefaultAction);
+        llDefaultClickActionBase = findViewById(R.id.simpleConfig_llDefaultAction);
 
         mClickOptionImageIDs = new int[mNumberOfClickOptions];
         mFrameClickOptions = new FrameLayout[mNumberOfClickOptions];
@@ -378,11 +378,11 @@ public class dialog_SimpleGameConfig extends AppCompatActivity
         Common2.setDialogHeightandWidth(mContext, dialogUserNumber, 40, 80, 40,100);
 
 
-        TextView mText = (TextView) dialogUserNumber.findViewById(R.id.tvAlertMessageNumber);
+        TextView mText = dialogUserNumber.findViewById(R.id.tvAlertMessageNumber);
         mText.setTypeface(Common2.Font_Primary(mContext));
         mText.setText(sMessage);
 
-        final EditText setNameInput = (EditText) dialogUserNumber.findViewById(R.id.etNewNumber);
+        final EditText setNameInput = dialogUserNumber.findViewById(R.id.etNewNumber);
         setNameInput.setTextColor(Color.BLUE);
         setNameInput.setBackgroundColor(Color.LTGRAY);
         setNameInput.setHintTextColor(Color.DKGRAY);
@@ -392,7 +392,7 @@ public class dialog_SimpleGameConfig extends AppCompatActivity
         setNameInput.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         setNameInput.setSingleLine(true);
 
-        ImageButton ibCancel = (ImageButton) dialogUserNumber.findViewById(R.id.ibAlertCancelNumber);
+        ImageButton ibCancel = dialogUserNumber.findViewById(R.id.ibAlertCancelNumber);
 
         ConstraintLayout.LayoutParams lpCancel = (ConstraintLayout.LayoutParams) ibCancel.getLayoutParams();
         // Each button is sized to 20% of the dialog's height.
@@ -411,7 +411,7 @@ public class dialog_SimpleGameConfig extends AppCompatActivity
                             }
                         }
                 );
-        final ImageButton mOK = (ImageButton) dialogUserNumber.findViewById(R.id.ibAlertOKNumber);
+        final ImageButton mOK = dialogUserNumber.findViewById(R.id.ibAlertOKNumber);
         ConstraintLayout.LayoutParams lpOK = (ConstraintLayout.LayoutParams) mOK.getLayoutParams();
         lpOK.matchConstraintPercentHeight = .2F;
         mOK.setLayoutParams(lpOK);

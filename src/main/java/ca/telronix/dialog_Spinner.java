@@ -65,12 +65,12 @@ public class dialog_Spinner extends AppCompatActivity
 
         animSmallClick = AnimationUtils.loadAnimation(this, R.anim.anim_smallclick);
 
-        theSpinner = (FrameLayout) findViewById(R.id.spinner_frameSpinner);
-        arrow = (ImageView) findViewById(R.id.spinner_ivSpinner);
-        arrowLit = (ImageView) findViewById(R.id.spinner_ivSpinnerLit);
+        theSpinner = findViewById(R.id.spinner_frameSpinner);
+        arrow = findViewById(R.id.spinner_ivSpinner);
+        arrowLit = findViewById(R.id.spinner_ivSpinnerLit);
         arrowLit.setVisibility(View.INVISIBLE);
 
-        ubDone = (UserButton) findViewById(R.id.spinner_ubDone);
+        ubDone = findViewById(R.id.spinner_ubDone);
         ubDone.setButtonLabel(getResources().getString(R.string.Ok));
         ubDone.setOnClickListener(new View.OnClickListener()
         {

@@ -52,16 +52,16 @@ public class dialog_SupportAuthor extends AppCompatActivity {
 
         mTypeface = Common2.Font_Primary(mContext);
 
-        otvThanks = (OutlineTextView) findViewById(R.id.nagScreen_otvThanks);
+        otvThanks = findViewById(R.id.nagScreen_otvThanks);
         otvThanks.setTypeface(mTypeface);
-        otvThanks2 = (OutlineTextView) findViewById(R.id.nagScreen_otvThanks2);
+        otvThanks2 = findViewById(R.id.nagScreen_otvThanks2);
         otvThanks2.setTypeface(mTypeface);
 
-        tvButton = (TextView) findViewById(R.id.nagScreen_tvBuyCoffee);
+        tvButton = findViewById(R.id.nagScreen_tvBuyCoffee);
         tvButton.setTypeface(mTypeface);
 
 
-        ivOk = (ImageView) findViewById(R.id.nagScreen_ivOk);
+        ivOk = findViewById(R.id.nagScreen_ivOk);
         ivOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -70,7 +70,7 @@ public class dialog_SupportAuthor extends AppCompatActivity {
             }
         });
 
-        flPayButton = (FrameLayout) findViewById(R.id.nagScreen_flPayButton);
+        flPayButton = findViewById(R.id.nagScreen_flPayButton);
         flPayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

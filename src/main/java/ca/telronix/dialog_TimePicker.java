@@ -60,7 +60,7 @@ public class dialog_TimePicker extends AppCompatActivity {
         // Rounded to the nearest minute, so 150000 ms becomes 3 minutes.
         mInitPlayTimeInMinutes = Math.round(mInitialTimeMS / 60000f);
 
-        ivCancel = (ImageView) findViewById(R.id.timePick_ivCancel);
+        ivCancel = findViewById(R.id.timePick_ivCancel);
         ivCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //cancel this dialog
@@ -68,7 +68,7 @@ public class dialog_TimePicker extends AppCompatActivity {
             }
         });
 
-        ivOk = (ImageView) findViewById(R.id.timePick_ivOk);
+        ivOk = findViewById(R.id.timePick_ivOk);
         ivOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class dialog_TimePicker extends AppCompatActivity {
         });
 
 
-        timePicker = (AndyTimePicker) findViewById(R.id.timePick_atpTimePicker);
+        timePicker = findViewById(R.id.timePick_atpTimePicker);
         timePicker.setShowDays(false);
         timePicker.setHideDaysCheckbox(false);
         timePicker.setPromptText(getResources().getString(R.string.SetPlaytime));

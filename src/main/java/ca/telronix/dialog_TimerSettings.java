@@ -55,7 +55,7 @@ public class dialog_TimerSettings extends AppCompatActivity {
         // Without a stored value, one minute (60000 ms) is passed as the starting time.
         startTime = Prefs.LoadTimerValue(this, timerModule, "STARTTIME", 1 * 60 * 1000);
 
-        andyTimePicker = (AndyTimePicker) findViewById(R.id.timerSettings_atpTimerPicker);
+        andyTimePicker = findViewById(R.id.timerSettings_atpTimerPicker);
         andyTimePicker.setPromptText(getResources().getString(R.string.Set_Timer));
         andyTimePicker.setTimerMode(true);
         andyTimePicker.setTotalSecondsFromMilliseconds(startTime);
@@ -63,7 +63,7 @@ public class dialog_TimerSettings extends AppCompatActivity {
         tvPulseSetting = findViewById(R.id.timer_tvTimerPulse);
         tvPulseSetting.setTypeface(mTypeface);
 
-        btnCancel = (ImageView) findViewById(R.id.timerSettings_ivCancel);
+        btnCancel = findViewById(R.id.timerSettings_ivCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //close the timer settings dialog
@@ -71,7 +71,7 @@ public class dialog_TimerSettings extends AppCompatActivity {
             }
         });
 
-        btnOk = (ImageView) findViewById(R.id.timerSettings_ivOk);
+        btnOk = findViewById(R.id.timerSettings_ivOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

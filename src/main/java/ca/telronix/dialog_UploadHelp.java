@@ -34,11 +34,11 @@ public class dialog_UploadHelp extends AppCompatActivity {
 
         mTypeface = Common2.Font_Primary(mContext);
 
-        otvText = (OutlineTextView) findViewById(R.id.uploadHelpScreen_otvHelpInfo);
+        otvText = findViewById(R.id.uploadHelpScreen_otvHelpInfo);
         otvText.setTypeface(mTypeface);
 
         // The Ok image is the screen's only button.
-        ivOk = (ImageView) findViewById(R.id.uploadHelpScreen_ivOk);
+        ivOk = findViewById(R.id.uploadHelpScreen_ivOk);
         ivOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

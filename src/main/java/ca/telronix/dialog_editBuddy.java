@@ -456,14 +456,14 @@ public class dialog_editBuddy extends AppCompatActivity {
         mMessage.setTypeface(Common2.Font_Primary(mContext));
         mMessage.setText(theMessage);
 
-        ImageButton btnCancel = (ImageButton) dialog.findViewById(R.id.ibAlertCancel);
+        ImageButton btnCancel = dialog.findViewById(R.id.ibAlertCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        ImageButton btnOk = (ImageButton) dialog.findViewById(R.id.ibAlertOK);
+        ImageButton btnOk = dialog.findViewById(R.id.ibAlertOK);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

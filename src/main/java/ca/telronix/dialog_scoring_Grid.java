@@ -170,7 +170,7 @@ public class dialog_scoring_Grid extends AppCompatActivity {
 
         clMaster = findViewById(R.id.scoreGrid_clMaster);
         mScoreGridLL = findViewById(R.id.scoreGrid_llGridHolder);
-        otvFlyingText = (OutlineTextView) findViewById(R.id.scoreGrid_otvFlyingText);
+        otvFlyingText = findViewById(R.id.scoreGrid_otvFlyingText);
         otvFlyingText.setLeft(0);
         otvFlyingText.setTop(0);
         otvFlyingText.setTypeface(Common2.Font_Primary(mContext));

@@ -193,7 +193,7 @@ ImageView btnOk, btnCancel;
     }
 
     private void InitObjects(){
-        scoreGrid=(LinearLayout)findViewById(R.id.lostCities_llColHolder);
+        scoreGrid=findViewById(R.id.lostCities_llColHolder);
         gridCol=new LinearLayout[numOfCols];
         bonusStar=new ImageView[numOfCols];
         scoreFrame=new FrameLayout[numOfCols][numOfRows];
@@ -204,7 +204,7 @@ ImageView btnOk, btnCancel;
 
         mSmallClick = AnimationUtils.loadAnimation(this, R.anim.anim_smallclick);
 
-        btnChangeBoard=(ImageView)findViewById(R.id.lostCities_ivBoard);
+        btnChangeBoard=findViewById(R.id.lostCities_ivBoard);
         btnChangeBoard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,7 +218,7 @@ ImageView btnOk, btnCancel;
             }
         });
 
-        btnOk=(ImageView)findViewById(R.id.lostCities_ivOk);
+        btnOk=findViewById(R.id.lostCities_ivOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -227,7 +227,7 @@ ImageView btnOk, btnCancel;
             }
         });
         //close the dialog with a animation
-        btnCancel=(ImageView)findViewById(R.id.lostCities_ivCancel);
+        btnCancel=findViewById(R.id.lostCities_ivCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -236,7 +236,7 @@ ImageView btnOk, btnCancel;
             }
         });
 
-        mScoreOTV =(OutlineTextView)findViewById(R.id.lostCities_otvScoreBox);
+        mScoreOTV =findViewById(R.id.lostCities_otvScoreBox);
     }
 
     private void AddScoreObjects(Context c){
