@@ -114,7 +114,7 @@ public class LoginToBGG2 extends AsyncTask<String, String, String> {
         String URL_IS = Prefs.GetBGGSiteURL(mContext) + mBGGLoginURL;
 
         bggLoginResponse = PHPGeneralWebPOST.WebPOSTRequest(mContext, URL_IS, stringout, loginOptionSetCookie_IS,
-                username, password);
+                username);
 
 
         Log.d(TAG, "LoginToBGG: bggResponse is :");

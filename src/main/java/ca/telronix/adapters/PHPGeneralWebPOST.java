@@ -35,7 +35,7 @@ public class PHPGeneralWebPOST {
 
 
     public static String WebPOSTRequest(Context context, String stringURL, String stringIN,
-                                        boolean optionSetCookie, String username, String password) {
+                                        boolean optionSetCookie, String username) {
 
         StringBuilder sb = new StringBuilder();
 
@@ -126,7 +126,7 @@ public class PHPGeneralWebPOST {
 
             // save session cookie when logging in
             if (optionSetCookie) {
-                SaveSessionCookie(context, con, username, password);
+                SaveSessionCookie(context, con, username);
             }
 
             con.disconnect();
@@ -147,7 +147,7 @@ public class PHPGeneralWebPOST {
 
 
     public static String WebPOSTRequest_FormBased(Context context, String stringURL, String stringIN,
-                                                  boolean optionSetCookie, String username, String password) {
+                                                  boolean optionSetCookie, String username) {
 
 
         HttpURLConnection con = null;
@@ -256,7 +256,7 @@ public class PHPGeneralWebPOST {
 
         // save session cookie when logging in
         if (optionSetCookie) {
-            SaveSessionCookie(context, con, username, password);
+            SaveSessionCookie(context, con, username);
         }
 
         return result;
@@ -286,7 +286,7 @@ public class PHPGeneralWebPOST {
     }
 
 
-    public static void SaveSessionCookie(Context context, HttpURLConnection con, String username, String password) {
+    public static void SaveSessionCookie(Context context, HttpURLConnection con, String username) {
 
         // combine the SessionID from the response cookie with the username and store it in prefs
 

@@ -126,7 +126,7 @@ public class UploadToBGG2 extends AsyncTask<String, String, String> {
         mObjectName = params[2];
 
 
-        bggResponse = PHPGeneralWebPOST.WebPOSTRequest(mContext, strgURL, strgJSON, false, "", "");
+        bggResponse = PHPGeneralWebPOST.WebPOSTRequest(mContext, strgURL, strgJSON, false, "");
 
 
         Log.d(TAG, "UploadGameToBGG: bggResponse is :");
